@@ -1,0 +1,11 @@
+package com.example.ad_lib.bean
+
+/**
+
+Description: 自定义广告配置
+
+ */
+data class CustomConfig(
+    var adPrivacy: String,
+    var adCustomList: List<CustomAdConfig>?
+)
