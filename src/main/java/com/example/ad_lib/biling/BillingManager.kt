@@ -86,7 +86,7 @@ object BillingManager {
                         purchasedInfoList.add(purchase)
                     }
                 }
-                WCommercialSDK.MWCommercialAdCallBack?.onPurchasedProductsFetched(
+                WCommercialSDK.mWCommercialAdCallBack?.onPurchasedProductsFetched(
                     productType,
                     purchases
                 )
@@ -106,7 +106,7 @@ object BillingManager {
                 log("BillingConnector", "商品购买成功时触发回调onPurchaseAcknowledged product: ${purchase.product}")
                 purchasedInfoList.add(purchase)
                 setNonConsumablePurchased(purchase.product)
-                WCommercialSDK.MWCommercialAdCallBack?.onPurchaseSuccess(purchase)
+                WCommercialSDK.mWCommercialAdCallBack?.onPurchaseSuccess(purchase)
 
                 // Subscriptions skip the purchase-success event but still report revenue below.
                 if (purchase.skuProductType != SkuProductType.SUBSCRIPTION) {
@@ -121,7 +121,7 @@ object BillingManager {
                 log("BillingConnector", "购买消费时会触发回调onPurchaseConsumed product: ${purchase.product}")
                 // Consumed purchases are stored under the same flag key as non-consumables.
                 setNonConsumablePurchased(purchase.product)
-                WCommercialSDK.MWCommercialAdCallBack?.onPurchaseSuccess(purchase)
+                WCommercialSDK.mWCommercialAdCallBack?.onPurchaseSuccess(purchase)
                 ThinkingAnalyticsSDKUtils.trackBillingPurchaseSuccess(purchase.product)
 // TA 上报收入
 trackBillingRevenue(purchase)
@@ -170,7 +170,7 @@ if (ErrorType.BILLING_ERROR == response.errorType) {
 // failure tracking is skipped.
 currentProductId?.let {
 ThinkingAnalyticsSDKUtils.trackBillingPurchaseFailed(it, response.errorType.toString(),
-    response.debugMessage
+    response.debugMessage ?: ""
 )
 }
 // Falls back to the error type name when the debug message is null or empty.
@@ -179,10 +179,10 @@ if (TextUtils.isEmpty(response.debugMessage)) {
 } else {
     ToastUtils.showToast(response.debugMessage)
 }
-WCommercialSDK.MWCommercialAdCallBack?.onPurchaseFail(
+WCommercialSDK.mWCommercialAdCallBack?.onPurchaseFail(
     response.responseCode,
     response.errorType.toString(),
-    response.debugMessage
+    response.debugMessage ?: ""
 )
 WCommercialSDK.hideLoadingDialog()
 }
@@ -205,7 +205,7 @@ fun purchase(activity: Activity, productId: String) {
         WCommercialSDK.hideLoadingDialog()
         // Without init, the caller gets an immediate failure with the fixed code 999999 rather
         // than a billing flow.
-        WCommercialSDK.MWCommercialAdCallBack?.onPurchaseFail(
+        WCommercialSDK.mWCommercialAdCallBack?.onPurchaseFail(
             999999,
             ErrorType.PRODUCT_NOT_EXIST.toString(),"no purchase"
         )
@@ -218,7 +218,7 @@ fun subscribe(activity: Activity, productId: String) {
         billingConnector.subscribe(activity, productId)
     } else {
         WCommercialSDK.hideLoadingDialog()
-        WCommercialSDK.MWCommercialAdCallBack?.onPurchaseFail(
+        WCommercialSDK.mWCommercialAdCallBack?.onPurchaseFail(
             999999,
             ErrorType.PRODUCT_NOT_EXIST.toString(),"no purchase"
         )
@@ -285,8 +285,8 @@ private val fetchedProductInfoList = mutableListOf<ProductInfo>()
 /**
  * Returns the backing list itself, filled by onProductsFetched, not a copy.
  */
-fun getProductList() = fetchedProductInfoList
+val productList get() = fetchedProductInfoList
 
-fun getPurchaseInfoList() = purchasedInfoList
+val purchaseInfoList get() = purchasedInfoList
 
 }
