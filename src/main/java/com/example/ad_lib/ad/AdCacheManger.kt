@@ -211,14 +211,14 @@ object AdCacheManger {
                 when (fromAdType) {
                     ADType.REWARD -> {//激励视频
                         WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoShowFail(
-                            msg,
+                            msg ?: "",
                             ADType.getAdTypeValue(adType = adName)
                         ) //激励视频广告展示失败
                         WCommercialSDK.hideLoadingDialog()
                     }
                     ADType.INSERT -> {//插屏
                         WCommercialSDK.mWCommercialAdCallBack?.onInterstitialShowFail(
-                            msg,
+                            msg ?: "",
                             ADType.getAdTypeValue(adType = adName)
                         ) //插页广告开始展示失败
                         WCommercialSDK.hideLoadingDialog()
@@ -229,7 +229,7 @@ object AdCacheManger {
                     // Unlike the other types, a banner show failure leaves the loading dialog as
                     // it is.
                     ADType.BANNER -> {//横幅
-                        WCommercialSDK.mWCommercialAdCallBack?.onBannerShowFail(msg) //横幅展示失败
+                        WCommercialSDK.mWCommercialAdCallBack?.onBannerShowFail(msg ?: "") //横幅展示失败
                     }
                 }
             }

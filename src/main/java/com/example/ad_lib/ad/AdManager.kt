@@ -238,7 +238,7 @@ object AdManager {
     fun showBannerAd(location: Int) {
         // A card and a banner are not shown together, so a visible card is hidden before the
         // banner.
-        if (CardAdManager.isShowingCardAd()) {
+        if (CardAdManager.isShowingCardAd) {
             hideCardAd()
         }
         // Location and the need-show flag are recorded before any load attempt. hideCardAd reads

@@ -110,7 +110,7 @@ object CardAdManager {
         val callToActionView = adView.callToActionView as Button
         val iconImageView = adView.iconView as ImageView
 
-        val nativeAd = admobNativeAd.getCurrentNativeAd()
+        val nativeAd = admobNativeAd.currentNativeAd
         if (nativeAd != null) {
             headView.text = nativeAd.headline
             mediaView.setMediaContent(nativeAd.mediaContent)
@@ -222,7 +222,7 @@ object CardAdManager {
         val sponsorIcon = nativeCardView.findViewById<ImageView>(R.id.iv_sponsor)
         sponsorIcon.visibility = View.VISIBLE
         sponsorIcon.setOnClickListener {
-            val privacyUrl = CustomMaterialManager.getPrivacyUrl()
+            val privacyUrl = CustomMaterialManager.privacyUrl
             if (privacyUrl != null) {
                 deepLink(privacyUrl, "")
             }
@@ -360,7 +360,7 @@ object CardAdManager {
             mCustomAdConfig = null
         } else if (fromType == "NATIVE") {
             mAdmobNativeAd?.destroy()
-            mAdmobNativeAd?.setCurrentNativeAd(null)
+            mAdmobNativeAd?.currentNativeAd = null
             //回调关闭
             mAdmobNativeAd?.mAdListener?.onClose(true)
         }

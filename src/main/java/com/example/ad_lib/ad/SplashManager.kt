@@ -65,7 +65,7 @@ object SplashManager : LifecycleObserver{
             return
         }
 
-        val config = BMSSerViceModule.splashConfig
+        val config = BMSSerViceModule.getSplashConfig()
         // The config needs at least four numbers: switch, trigger, display interval and show
         // limit.
         if (config == null || config.size < 4) {
@@ -104,7 +104,7 @@ object SplashManager : LifecycleObserver{
         }
 
         //判断限制获取的次数
-        if (display != 0) {
+        if (countLimit != 0) {
             // The limit blocks only once the stored count is greater than countLimit. With
             // countLimit = 5, a show is still allowed at a count of 5. No preload happens on this
             // path.
@@ -125,7 +125,7 @@ object SplashManager : LifecycleObserver{
         mFromType = fromType
         // The remove-ad flag only blocks the "SPLASH" source; reward and interstitial sources
         // still show.
-        if ("SPLASH" == fromType && WCommercialSDK.isRemoveAd) {//来源是开屏，并且禁止广告展示
+        if ("SPLASH" == fromType && WCommercialSDK.isRemoveAd()) {//来源是开屏，并且禁止广告展示
             log("【开屏广告】展示失败：remove ad true")
             ThinkingAnalyticsSDKUtils.trackAdSplash(AdProcessType.SHOW_FAILED, null, 999999, "remove ad true")
             return
@@ -154,7 +154,7 @@ object SplashManager : LifecycleObserver{
             return
         }
         //获取广告id
-        val list: List<SplashIdBean>? = BMSSerViceModule.splashIdList
+        val list: List<SplashIdBean>? = BMSSerViceModule.getSplashIdList()
         if (list.isNullOrEmpty()) {
             log("【开屏广告】加载失败，广告id为空！")
             ThinkingAnalyticsSDKUtils.trackAdSplash(AdProcessType.LOAD_FAILED, null, 999999, "ad unit null")
@@ -204,15 +204,15 @@ object SplashManager : LifecycleObserver{
                 // trigger.
                 SpUtils.obtain().save(SpUtils.KEY_SPLASH_DISPLAY_TIMES, ++displayedTimes)
                 log("【开屏广告】：onShow 展示次数: $displayedTimes")
-                ThinkingAnalyticsSDKUtils.trackAdSplash(AdProcessType.SHOW, adAdRegion = ADType.getAdTypeValue(mFromType))
+                ThinkingAnalyticsSDKUtils.trackAdSplash(AdProcessType.SHOW, showType = ADType.getAdTypeValue(mFromType))
 
                 when(fromAdType){
                     "REWARD" ->{
-                        WCommercialSDK.MWCommercialAdCallBack?.onRewardVideoShow(ADType.getAdTypeValue(fromAdType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoShow(ADType.getAdTypeValue(fromAdType))
                         WCommercialSDK.hideLoadingDialog()
                     }
                     "INSERT" ->{
-                        WCommercialSDK.MWCommercialAdCallBack?.onInterstitialShow(ADType.getAdTypeValue(fromAdType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onInterstitialShow(ADType.getAdTypeValue(fromAdType))
                         WCommercialSDK.hideLoadingDialog()
                     }
                 }
@@ -229,11 +229,11 @@ object SplashManager : LifecycleObserver{
 
                 when(fromAdType){
                     "REWARD" ->{
-                        WCommercialSDK.MWCommercialAdCallBack?.onRewardVideoShowFail(msg,ADType.getAdTypeValue(fromAdType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoShowFail(msg ?: "",ADType.getAdTypeValue(fromAdType))
                         WCommercialSDK.hideLoadingDialog()
                     }
                     "INSERT" ->{
-                        WCommercialSDK.MWCommercialAdCallBack?.onInterstitialShowFail(msg,ADType.getAdTypeValue(fromAdType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onInterstitialShowFail(msg ?: "",ADType.getAdTypeValue(fromAdType))
                         WCommercialSDK.hideLoadingDialog()
                     }
                 }
@@ -255,14 +255,14 @@ object SplashManager : LifecycleObserver{
                 when(fromAdType){
                     "REWARD" ->{
                         if (isUserRewarded){
-                            WCommercialSDK.MWCommercialAdCallBack?.onRewardVideoFinish(ADType.getAdTypeValue(fromAdType))
+                            WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoFinish(ADType.getAdTypeValue(fromAdType))
                         }else{
-                            WCommercialSDK.MWCommercialAdCallBack?.onRewardVideoClose(ADType.getAdTypeValue(fromAdType))
+                            WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoClose(ADType.getAdTypeValue(fromAdType))
                         }
                         WCommercialSDK.hideLoadingDialog()
                     }
                     "INSERT" ->{
-                        WCommercialSDK.MWCommercialAdCallBack?.onInterstitialClose(ADType.getAdTypeValue(fromAdType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onInterstitialClose(ADType.getAdTypeValue(fromAdType))
                         WCommercialSDK.hideLoadingDialog()
                     }
                 }

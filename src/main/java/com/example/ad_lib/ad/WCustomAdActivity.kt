@@ -111,7 +111,7 @@ class WCustomAdActivity : Activity() {
         }
 
         findViewById<ImageView>(R.id.iv_sponsor).setOnClickListener {
-            val privacyUrl = CustomMaterialManager.getPrivacyUrl()
+            val privacyUrl = CustomMaterialManager.privacyUrl
             if (!TextUtils.isEmpty(privacyUrl)) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(privacyUrl)

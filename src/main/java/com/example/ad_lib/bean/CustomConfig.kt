@@ -7,5 +7,5 @@ Description: 自定义广告配置
  */
 data class CustomConfig(
     var adPrivacy: String,
-    var adCustomList: List<CustomAdConfig>?
+    var adCustomList: MutableList<CustomAdConfig>?
 )

@@ -10,7 +10,7 @@ object StatisticsUtils {
      * Nullable, and every tracker here silently sends nothing while this instance is null.
      */
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
-        return ThinkingAnalyticsSDKUtils.instance
+        return ThinkingAnalyticsSDKUtils.getInstance()
     }
 
     /**
@@ -19,7 +19,7 @@ object StatisticsUtils {
     fun trackUserProperty(jsonStr: String) {
         try {
             val jsonObject = JSONObject(jsonStr)
-            ThinkingAnalyticsSDKUtils.instance?.user_set(jsonObject)
+            ThinkingAnalyticsSDKUtils.getInstance()?.user_set(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -27,7 +27,7 @@ object StatisticsUtils {
 
     fun trackUserProperty(jsonObject: JSONObject) {
         try {
-            ThinkingAnalyticsSDKUtils.instance?.user_set(jsonObject)
+            ThinkingAnalyticsSDKUtils.getInstance()?.user_set(jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -39,7 +39,7 @@ object StatisticsUtils {
     fun trackEvent(key: String, jsonStr: String) {
         try {
             val jsonObject = JSONObject(jsonStr)
-            ThinkingAnalyticsSDKUtils.instance?.track(key, jsonObject)
+            ThinkingAnalyticsSDKUtils.getInstance()?.track(key, jsonObject)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -50,7 +50,7 @@ object StatisticsUtils {
      */
     fun trackEvent(key: String) {
         val jsonObject = JSONObject()
-        ThinkingAnalyticsSDKUtils.instance?.track(key, jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track(key, jsonObject)
     }
 
     fun trackLevelEnter(level: Int) {
@@ -63,7 +63,7 @@ object StatisticsUtils {
             e.printStackTrace()
         }
         // Tracked even if the put failed, in which case the event carries no level.
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_enter", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_enter", jsonObject)
     }
 
     fun trackLevelStart(level: Int) {
@@ -73,7 +73,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_start", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_start", jsonObject)
     }
 
     fun trackLevelWin(level: Int) {
@@ -83,7 +83,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_win", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_win", jsonObject)
     }
 
     fun trackLevelFail(level: Int) {
@@ -93,7 +93,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_fail", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_fail", jsonObject)
     }
 
     fun trackLevelRevive(level: Int) {
@@ -103,7 +103,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_revive", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_revive", jsonObject)
     }
 
     fun trackLevelRetry(level: Int) {
@@ -113,7 +113,7 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_retry", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_retry", jsonObject)
     }
 
     fun trackLevelProp(level: Int) {
@@ -123,6 +123,6 @@ object StatisticsUtils {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ThinkingAnalyticsSDKUtils.instance?.track("w_level_prop", jsonObject)
+        ThinkingAnalyticsSDKUtils.getInstance()?.track("w_level_prop", jsonObject)
     }
 }

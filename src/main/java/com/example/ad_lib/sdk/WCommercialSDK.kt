@@ -56,7 +56,8 @@ object WCommercialSDK {
     lateinit var mApplication: Application
     var mWCommercialAdCallBack: WCommercialSDKCallBack? = null
 
-    private var sdkConfig: SDKConfig? = null
+    internal var sdkConfig: SDKConfig? = null
+        private set
 
     // 页面Activity软引用
     var activityRef = SoftReference<Activity>(null)
@@ -66,7 +67,7 @@ object WCommercialSDK {
         if (isInit) {
             return
         }
-        ThinkingAnalyticsSDKUtils.setSdkStartTimeMills(System.currentTimeMillis())
+        ThinkingAnalyticsSDKUtils.sdkStartTimeMills = System.currentTimeMillis()
         // isInit is set before the config is read. If the config fails to load, later init calls
         // still return early. registerSDKCallBack retries the read instead.
         isInit = true
@@ -290,7 +291,7 @@ object WCommercialSDK {
         log("【卡片广告】触发，触发次数：$currentTriggerTimes")
         SpUtils.obtain().save("KEY_CARD_TRIGGER_TIMES", currentTriggerTimes)
         if (isInitAd) {
-            val cardConfig = BMSSerViceModule.cardConfig
+            val cardConfig = BMSSerViceModule.getCardConfig()
             // Fewer than four entries is treated as no strategy. Entries are switch, start,
             // interval and display limit, in that order.
             if (cardConfig == null || cardConfig.size < 4) {
@@ -438,7 +439,7 @@ object WCommercialSDK {
         SpUtils.obtain().save("KEY_INTER_TRIGGER_TIMES", curTriggerTimes)
 
         if (isInitAd) {
-            val interConfig = BMSSerViceModule.interConfig
+            val interConfig = BMSSerViceModule.getInterConfig()
             if (interConfig == null || interConfig.size < 4) {
                 val msg = "插屏广告请求展示失败：插屏配置有误"
                 mWCommercialAdCallBack?.onInterstitialShowFail(msg)
@@ -544,7 +545,7 @@ object WCommercialSDK {
 
     //  获取在线参数
     fun getOnlineConfig(): String {
-        return BMSSerViceModule.infoConfig
+        return BMSSerViceModule.getInfoConfig() ?: ""
     }
 
 
@@ -750,7 +751,7 @@ object WCommercialSDK {
             log("WCommercialSDK must call init() first")
             return ""
         }
-        return GAIDUtils.getGaId()
+        return GAIDUtils.getGaId() ?: ""
     }
 
 
@@ -765,7 +766,7 @@ object WCommercialSDK {
         activityRef.get()?.let { FaceBookLoginManager.loginFaceBook(it) }
     }
 
-    fun getFaceBookInfo(): FaceBookInfo {
+    fun getFaceBookInfo(): FaceBookInfo? {
         return FaceBookLoginManager.getFaceBookInfo()
     }
 

@@ -90,7 +90,7 @@ object ThinkingAnalyticsSDKUtils {
     }
 
     fun login(){
-        val strGaid = GAIDUtils.gaId
+        val strGaid = GAIDUtils.getGaId()
         // An empty or null GAID skips login, so the SDK keeps its own distinct ID.
         if (!TextUtils.isEmpty(strGaid)){
             getInstance()?.login(strGaid)
@@ -101,7 +101,7 @@ object ThinkingAnalyticsSDKUtils {
     fun checkTaLog() {
         // Reads taSwitch at call time, so call this again after online config changes to apply a
         // new value.
-        ThinkingAnalyticsSDK.enableTrackLog(BMSSerViceModule.taSwitch==1)
+        ThinkingAnalyticsSDK.enableTrackLog(BMSSerViceModule.getTaSwitch()==1)
     }
 
     fun getTimeByTimeMillis(millis: Long): String {

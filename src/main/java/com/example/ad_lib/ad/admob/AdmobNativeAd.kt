@@ -51,7 +51,7 @@ class AdmobNativeAd : INativeAd() {
             return
         }
         startAdLoadTimeOut()
-        val nativeIdList = BMSSerViceModule.nativeIdList
+        val nativeIdList = BMSSerViceModule.getNativeIdList()
         if (nativeIdList.isNullOrEmpty()) {
             log("广告配置列表为空，请求失败")
             return
@@ -115,7 +115,7 @@ class AdmobNativeAd : INativeAd() {
                             ThinkingAnalyticsSDKUtils.trackAdCardClick(ADType.getAdTypeValue(mFromType))
                             ThreadUtils.mMainHandler.postDelayed({
                                 //2秒关闭弹窗
-                                val cardConfig = BMSSerViceModule.cardConfig
+                                val cardConfig = BMSSerViceModule.getCardConfig()
                                 // The size check guards the index; cardConfig[4] == 1 turns on
                                 // hiding the card 2 seconds after a click.
                                 if (cardConfig != null && cardConfig.size >= 5 && cardConfig[4] == 1) {

@@ -11,15 +11,15 @@ interface AdChainListener {
      * arrives.
      */
     fun onFillFailed(errorCode: Int?=0, msg: String?="", adFillTime: Float?=0f)
-    fun onShow(fromAdType: String="")
+    fun onShow(fromAdType: String?="")
 
     fun onShowFailed(errorCode: Int?=0, msg: String?="", fromAdType: String?="")
 
-    fun onClose(isUserRewarded: Boolean, fromAdType: String="")
+    fun onClose(isUserRewarded: Boolean, fromAdType: String?="")
 
-    fun onCompleted(fromAdType: String="")
+    fun onCompleted(fromAdType: String?="")
 
-    fun onClick(fromAdType: String="")
+    fun onClick(fromAdType: String?="")
 
     fun onRequest()
 }

@@ -37,10 +37,9 @@ class AdEngine(     // 广告类型
      *
      * @return true / false
      */
-    val isReady: Boolean
-        get() {
-            return adObject?.isReady ?: false
-        }
+    fun isReady(): Boolean {
+        return adObject?.isReady() ?: false
+    }
 
     /**
      * Drives the retry backoff and is reset to zero on every successful fill.
@@ -111,14 +110,14 @@ class AdEngine(     // 广告类型
                 // 加载失败
                 if (isNeedShowAd) {
                     if (fromAdType == "BANNER") {
-                        WCommercialSDK.mWCommercialAdCallBack?.onBannerShowFail(msg)
+                        WCommercialSDK.mWCommercialAdCallBack?.onBannerShowFail(msg ?: "")
                         WCommercialSDK.hideLoadingDialog()
                     } else if (fromAdType == "REWARD") {
-                        WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoShowFail(msg, ADType.getAdTypeValue(adType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onRewardVideoShowFail(msg ?: "", ADType.getAdTypeValue(adType))
                         WCommercialSDK.hideLoadingDialog()
                         ThinkingAnalyticsSDKUtils.trackRVAd(AdProcessType.SHOW_FAILED, 0f, 999999, msg)
                     } else if (fromAdType == "INSERT") {
-                        WCommercialSDK.mWCommercialAdCallBack?.onInterstitialShowFail(msg, ADType.getAdTypeValue(adType))
+                        WCommercialSDK.mWCommercialAdCallBack?.onInterstitialShowFail(msg ?: "", ADType.getAdTypeValue(adType))
                         WCommercialSDK.hideLoadingDialog()
                         ThinkingAnalyticsSDKUtils.trackInterAd(AdProcessType.SHOW_FAILED, 0f, 999999, msg)
                     }
@@ -147,7 +146,7 @@ class AdEngine(     // 广告类型
                 adChainListener?.onRequest()
             }
 
-            override fun onShow(fromAdType: String) {
+            override fun onShow(fromAdType: String?) {
                 log("$business $adType ${adObject?.mAdPosition} onShow")
                 // Listeners get the engine's fromAdType, not the value passed in.
                 adChainListener?.onShow(this@AdEngine.fromAdType)
@@ -178,7 +177,7 @@ class AdEngine(     // 广告类型
                 adChainListener?.onShowFailed(fromAdType = this@AdEngine.fromAdType)
             }
 
-            override fun onClose(isUserRewarded: Boolean, fromAdType: String) {
+            override fun onClose(isUserRewarded: Boolean, fromAdType: String?) {
                 log("$business $adType ${adObject?.mAdPosition} onClose")
                 cancelLoadingTimer()
                 // Reload on close so the next show can find a ready ad.
@@ -186,12 +185,12 @@ class AdEngine(     // 广告类型
                 adChainListener?.onClose(isUserRewarded, this@AdEngine.fromAdType)
             }
 
-            override fun onCompleted(fromAdType: String) {
+            override fun onCompleted(fromAdType: String?) {
                 log("$business $adType ${adObject?.mAdPosition} onCompleted")
                 adChainListener?.onCompleted(this@AdEngine.fromAdType)
             }
 
-            override fun onClick(fromAdType: String) {
+            override fun onClick(fromAdType: String?) {
                 log("$business $adType ${adObject?.mAdPosition} onClick")
                 adChainListener?.onClick(this@AdEngine.fromAdType)
             }
@@ -207,7 +206,7 @@ class AdEngine(     // 广告类型
     fun showAd(fromAdType: String) {
         // Stored so callbacks and the timeout report this show's type.
         this.fromAdType = fromAdType
-        if (isReady) {
+        if (isReady()) {
             // Cleared before showing so a later fill does not show the ad a second time.
             isNeedShowAd = false
             cancelLoadingTimer()

@@ -68,14 +68,14 @@ abstract class IAd {
      *
      * @param adPosition
      */
-    abstract fun load(adPosition: String, adListener: AdChainListener?)
+    abstract fun load(adPosition: String?, adListener: AdChainListener?)
 
     /**
      * 广告是否准备好
      *
      * @return true/ false
      */
-    abstract val isReady: Boolean
+    abstract fun isReady(): Boolean
 
     /**
      * 展示广告

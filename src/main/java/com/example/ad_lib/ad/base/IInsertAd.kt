@@ -1,0 +1,6 @@
+package com.example.ad_lib.ad.base
+
+/**
+ * 插屏广告
+ */
+abstract class IInsertAd : IAd()

@@ -1,0 +1,6 @@
+package com.example.ad_lib.ad.base
+
+/**
+ * 原生广告
+ */
+abstract class INativeAd : IAd()
