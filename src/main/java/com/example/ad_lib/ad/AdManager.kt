@@ -281,8 +281,8 @@ object AdManager {
         if (isBannerNeedShow) {
             //记录当前banner被卡片广告中断
             mIsInterruptBannerShow = true
-            // banner广告展示时卡片广告优先展示 先隐藏banner广告
-            hideBannerAd()
+            // banner广告展示时卡片广告优先展示 先隐藏banner广告（保留需展示标记，隐藏卡片后恢复）
+            AdCacheManger.hideBannerAd()
         }
         // The banner is hidden before any card source is checked, so it stays hidden when no card
         // can be shown.
