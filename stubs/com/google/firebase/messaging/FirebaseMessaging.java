@@ -1,8 +1,11 @@
 // Stand-in for Firebase Cloud Messaging (not the real SDK): lets ad_lib's code run without Firebase.
-// Token choice: ad_lib calls this without a Context and stubs may not reach into ad_lib, so no app storage is
-// available. The token is a random string made on first use and kept in a static for the life of the process
-// (a new process gets a new token); nothing is sent anywhere.
+// ad_lib calls it without a Context, so, as the real SDK finds its app by itself, the stand-in takes the
+// process's Application and keeps a random registration token in its SharedPreferences: one per install.
+// Nothing is sent anywhere.
 package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -12,8 +15,6 @@ import java.util.UUID;
 public final class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-
-    private String token;
 
     private FirebaseMessaging() {
     }
@@ -25,13 +26,15 @@ public final class FirebaseMessaging {
         return instance;
     }
 
-    /** Completes with the same token every time in this process. */
-    public Task<String> getToken() {
-        synchronized (this) {
-            if (token == null) {
-                token = "stand-in-" + UUID.randomUUID();
-            }
-            return Tasks.forResult(token);
+    /** Completes with the install's token, made on first use. */
+    public synchronized Task<String> getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_messaging_stand_in", 0);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("token", token).apply();
         }
+        return Tasks.forResult(token);
     }
 }

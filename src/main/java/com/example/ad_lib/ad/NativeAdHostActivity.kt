@@ -97,9 +97,8 @@ class NativeAdHostActivity : Activity() {
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
         params.gravity = Gravity.CENTER
+        // The show is reported by the ad's own impression (AdmobNativeAd.onAdImpression) once it is bound above.
         container.addView(nativeCardView, params)
-
-        mAdmobNativeAd?.mAdListener?.onShow(mFromType)
     }
 
     override fun onDestroy() {
