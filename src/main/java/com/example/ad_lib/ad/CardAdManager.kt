@@ -91,7 +91,14 @@ object CardAdManager {
         // params.
         val nativeCardView = inflater.inflate(R.layout.ad_admob_native_card, null)
         mNativeCardViewContainer = SoftReference<View?>(nativeCardView)
+        bindNativeAdView(nativeCardView, admobNativeAd)
+        addNativeView(nativeCardView, activity)
+    }
 
+    /**
+     * 把 admob 原生广告填入 ad_admob_native_card 布局（卡片与全屏 NativeAdHostActivity 共用）
+     */
+    fun bindNativeAdView(nativeCardView: View, admobNativeAd: AdmobNativeAd) {
         val adView =
             nativeCardView.findViewById<View>(R.id.native_ad_view) as NativeAdView
 
@@ -159,8 +166,6 @@ object CardAdManager {
                 })
             }
         }
-
-        addNativeView(nativeCardView, activity)
     }
 
     private var mCustomAdConfig: CustomAdConfig? = null
@@ -227,8 +232,6 @@ object CardAdManager {
                 deepLink(privacyUrl, "")
             }
         }
-
-        addNativeView(nativeCardView, activity)
     }
 
     private fun handleAdClick(mWebView: WebView) {

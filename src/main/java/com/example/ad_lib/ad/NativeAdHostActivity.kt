@@ -9,14 +9,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import com.example.ad_lib.R
 import com.example.ad_lib.ad.admob.AdmobNativeAd
-import com.google.android.gms.ads.nativead.MediaView
-import com.google.android.gms.ads.nativead.NativeAdView
 
 /**
  * Description: 全屏展示 admob 原生广告，用于激励视频、插屏广告位中的 NATIVE 类型
@@ -45,52 +41,7 @@ class NativeAdHostActivity : Activity() {
 
         // 与卡片样式相同的原生广告布局
         val nativeCardView = LayoutInflater.from(this).inflate(R.layout.ad_admob_native_card, container, false)
-        val adView = nativeCardView.findViewById<View>(R.id.native_ad_view) as NativeAdView
-        val mediaView = nativeCardView.findViewById<View>(R.id.ad_media) as MediaView
-        val iconImageView = nativeCardView.findViewById<View>(R.id.ad_app_icon) as ImageView
-        val headView = nativeCardView.findViewById<View>(R.id.ad_headline) as TextView
-        val bodyView = nativeCardView.findViewById<View>(R.id.ad_body) as TextView
-        val callToActionView = nativeCardView.findViewById<View>(R.id.ad_call_to_action) as Button
-
-        adView.setMediaView(mediaView)
-        adView.setIconView(iconImageView)
-        adView.setHeadlineView(headView)
-        adView.setBodyView(bodyView)
-        adView.setCallToActionView(callToActionView)
-
-        val nativeAd = mAdmobNativeAd?.currentNativeAd
-        if (nativeAd != null) {
-            headView.text = nativeAd.headline
-            mediaView.setMediaContent(nativeAd.mediaContent)
-            mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
-            // Set the body view, or hide it if the ad doesn't contain body text.
-            if (nativeAd.body == null) {
-                bodyView.visibility = View.INVISIBLE
-            } else {
-                bodyView.visibility = View.VISIBLE
-                bodyView.text = nativeAd.body
-            }
-
-            // Set the call to action view, or hide it if the ad doesn't contain a call to action.
-            if (nativeAd.callToAction == null) {
-                callToActionView.visibility = View.INVISIBLE
-            } else {
-                callToActionView.visibility = View.VISIBLE
-                callToActionView.text = nativeAd.callToAction
-            }
-
-            // Set the icon image view, or hide it if the ad doesn't contain icon.
-            if (nativeAd.icon == null) {
-                iconImageView.visibility = View.GONE
-            } else {
-                iconImageView.setImageDrawable(nativeAd.icon?.drawable)
-                iconImageView.visibility = View.VISIBLE
-            }
-
-            // This method tells the Google Mobile Ads SDK that you have finished populating your
-            // native ad view with this native ad.
-            adView.setNativeAd(nativeAd)
-        }
+        mAdmobNativeAd?.let { CardAdManager.bindNativeAdView(nativeCardView, it) }
 
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
