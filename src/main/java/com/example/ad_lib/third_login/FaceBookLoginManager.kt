@@ -157,6 +157,7 @@ object FaceBookLoginManager {
                         log("用户头像获取完毕 avatarUrl:$avatarUrl")
                     } catch (e: Exception) {
                         callback.onFailed("facebook failed" + e.stackTrace)
+                        return
                     }
                     callback.onCompleted(avatarUrl)
                 }
