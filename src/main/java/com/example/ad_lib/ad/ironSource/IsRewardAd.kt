@@ -85,6 +85,7 @@ class IsRewardAd : IRewardAd(), RewardedVideoListener {
 
     override fun onRewardedVideoAdOpened() {
         stopAdLoadTimeOut()
+        isUserRewarded = false
         mAdListener?.onShow("REWARD")
         // The timer restarts at open, so from here mStartLoadTimeMills counts from the show, not
         // from the load.
