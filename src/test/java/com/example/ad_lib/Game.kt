@@ -52,7 +52,10 @@ class Game : WCommercialSDKCallBack {
         return this
     }
 
-    /** Runs the main looper and lets the clock (and so the debounce window) move on. */
+    /**
+     * Runs the main looper and moves its clock. The 800 ms debounce reads System.currentTimeMillis(), which
+     * follows this clock only in a class that Robolectric instruments (@Config(instrumentedPackages)).
+     */
     fun idle(millis: Long = 1000) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
     }
