@@ -1,9 +1,12 @@
 package com.example.ad_lib
 
 import android.app.Activity
+import com.example.ad_lib.ad.wsad.CustomMaterialManager
 import com.example.ad_lib.bean.FaceBookInfo
 import com.example.ad_lib.biling.enums.ProductType
 import com.example.ad_lib.biling.models.PurchaseInfo
+import com.example.ad_lib.online_cofig.BMSSerViceModule
+import com.example.ad_lib.online_cofig.LocalAnswer
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.example.ad_lib.sdk.WCommercialSDKCallBack
 import com.sun.net.httpserver.HttpServer
@@ -33,8 +36,13 @@ class Game : WCommercialSDKCallBack {
     }
     lateinit var activity: Activity
 
-    /** init, with the shipped config's server_url pointed at the local listener. */
+    /**
+     * init, with the shipped config's server_url pointed at the local listener, and the config servers that
+     * the test doesn't answer itself answered here with a 404: nothing leaves this machine.
+     */
     fun init(): Game {
+        listOf(BMSSerViceModule, CustomMaterialManager).filter { it !in LocalAnswer.answered }
+            .forEach { LocalAnswer(it, code = 404) }
         val app = RuntimeEnvironment.getApplication()
         WCommercialSDK.mApplication = app
         WCommercialSDK.getSdkConfig()!!.thConfig!!.server_url = "http://127.0.0.1:${server.address.port}/sync"

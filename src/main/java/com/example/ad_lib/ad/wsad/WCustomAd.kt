@@ -46,9 +46,9 @@ class WCustomAd : IAd() {
             var weightSum = 0.0
             val validConfigList: MutableList<CustomAdConfig> = ArrayList()
             for (customAdConfig in customList) {
-                // With no promotion list, every config keeps its own weight. Otherwise, only
-                // configs whose package is listed are kept, and they take the promotion's weight.
-                if (promotionList == null || promotionList.isEmpty()) {
+                // With no promotion list, or one that names no listed package, every config keeps its own
+                // weight. Otherwise, only configs whose package is listed are kept, and they take the promotion's weight.
+                if (promotionList == null || promotionList.none { p -> customList.any { it.packName == p.packName } }) {
                     customAdConfig.minRam = accumulationWeight
                     accumulationWeight += customAdConfig.weight
                     customAdConfig.maxRam = accumulationWeight
@@ -64,11 +64,6 @@ class WCustomAd : IAd() {
                         }
                     }
                 }
-            }
-
-            // If no config matched a promotion, all configs are kept.
-            if (validConfigList.isEmpty()) {
-                validConfigList.addAll(customList)
             }
 
             for (customAdConfig in validConfigList) {
