@@ -284,8 +284,8 @@ object AdManager {
             // banner广告展示时卡片广告优先展示 先隐藏banner广告（保留需展示标记，隐藏卡片后恢复）
             AdCacheManger.hideBannerAd()
         }
-        // The banner is hidden before any card source is checked, so it stays hidden when no card
-        // can be shown.
+        // The banner is hidden before any card source is checked. When no card can be shown, its
+        // reload (AdEngine.onClose) shows it again, as no card is up.
         val type = BMSSerViceModule.getCardRequestType()
         if (!type.isNullOrEmpty()) {
             var showAd = false
@@ -308,6 +308,7 @@ object AdManager {
                         log("【卡片广告位】请求 $adType 类型缓存接口：有")
                         CardAdManager.showCardView()
                         showAd = true
+                        break
                     } else {
                         log("【卡片广告位】请求 $adType 类型缓存接口：无")
                     }

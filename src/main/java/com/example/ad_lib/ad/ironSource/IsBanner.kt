@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.example.ad_lib.ad.AdManager
+import com.example.ad_lib.ad.CardAdManager
 import com.example.ad_lib.ad.base.AdChainListener
 import com.example.ad_lib.ad.base.AdLoadType
 import com.example.ad_lib.ad.base.IBannerAd
@@ -98,9 +99,9 @@ class IsBanner: IBannerAd() {
                     adListener?.onFill(this@IsBanner, result)
                     mStartLoadTimeMills = System.currentTimeMillis()
                     //检查广告是否需要展示
-                    if (AdManager.isBannerNeedShow()) {
-                        // Auto-show runs only when AdManager asks for a banner. Otherwise the
-                        // banner stays cached until show is called.
+                    if (AdManager.isBannerNeedShow() && !CardAdManager.isShowingCardAd) {
+                        // Auto-show runs only when AdManager asks for a banner and no card has
+                        // paused it. Otherwise the banner stays cached until show is called.
                         show("BANNER")
                     }
                 }
