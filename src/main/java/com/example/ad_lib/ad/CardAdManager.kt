@@ -232,6 +232,8 @@ object CardAdManager {
                 deepLink(privacyUrl, "")
             }
         }
+
+        addNativeView(nativeCardView, activity)
     }
 
     private fun handleAdClick(mWebView: WebView) {
