@@ -6,7 +6,6 @@ import com.example.ad_lib.ad.RewardFixture.loadingDialogShowing
 import com.example.ad_lib.ad.RewardFixture.passDebounce
 import com.example.ad_lib.ad.RewardFixture.registerBeforeNetworksAnswer
 import com.example.ad_lib.ad.RewardFixture.rvList
-import com.example.ad_lib.online_cofig.BMSSerViceModule
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.model.Placement
@@ -24,11 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Helpers shared by the reward and AdEngine tests. */
 internal object RewardFixture {
     /** Sets RVLIST as the online config's parser does, e.g. rvList("[5, 1]"). */
-    fun rvList(json: String) {
-        BMSSerViceModule::class.java.getDeclaredMethod("parseRvRequestType", String::class.java)
-            .apply { isAccessible = true }
-            .invoke(BMSSerViceModule, """{"RVLIST": $json}""")
-    }
+    fun rvList(json: String) = onlineConfig("""{"RVLIST": $json}""")
 
     fun loadingDialogShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
 
