@@ -59,10 +59,11 @@ object AdManager {
             //2、所有缓存--无--重新加载
             if (!hasShow) {
                 // Second pass runs only when nothing was cached. It starts at most one load, for
-                // the first type whose business is registered and initialized.
+                // the first type other than BANNER whose business is registered and initialized.
                 var isClickLoad = false
                 for (type in rvRequestType) {
                     val adTypeName = ADType.getAdTypeName(type)
+                    if ("BANNER" == adTypeName) continue
                     val configBean = mConfigMap[adTypeName]
                     // A type with no config yields a null key, which no entry matches, so that
                     // type is skipped.
@@ -133,6 +134,7 @@ object AdManager {
                 var isClickLoad = false
                 for (type in interRequestType) {
                     val adTypeName = ADType.getAdTypeName(type)
+                    if ("BANNER" == adTypeName) continue
                     val configBean = mConfigMap[adTypeName]
                     if (mBusinessMap.containsKey(configBean?.business)) {
                         val iAdBusiness = mBusinessMap[configBean?.business]
@@ -173,7 +175,7 @@ object AdManager {
     fun showNativeAd() {
         if (AdCacheManger.isCacheDone("NATIVE")) {
             log("【NATIVE广告】NATIVE广告缓存接口：有")
-            AdCacheManger.showAdByCache("NATIVE", "INSERT")
+            AdCacheManger.showAdByCache("NATIVE", "NATIVE")
         } else {
             log("【NATIVE广告】NATIVE广告缓存接口：无 重新加载，等待展示时间5s")
             AdCacheManger.loadAndShowLimitTime("NATIVE", "NATIVE")

@@ -397,7 +397,7 @@ object CardAdManager {
         // the width of its range equals its weight.
         var sumWeight: Double = 0.0;
         customConfig.forEach {
-            if (promotionList.isNullOrEmpty()) {
+            if (promotionList.isNullOrEmpty() || promotionList.none { p -> customConfig.any { c -> c.packName == p.packName } }) {
                 it.minRam = sumWeight
                 sumWeight += it.weight
                 it.maxRam = sumWeight
@@ -405,11 +405,10 @@ object CardAdManager {
             } else {
                 promotionList.forEach { bean ->
                     if (bean.packName == it.packName) {
-                        // The server weight overwrites the local one. A package that appears twice
-                        // in the promotion list is added twice, with two ranges.
-                        it.weight = bean.weight
+                        // The server weight sets the range; the shared local entry keeps its own
+                        // weight. A package that appears twice in the promotion list is added twice.
                         it.minRam = sumWeight
-                        sumWeight += it.weight
+                        sumWeight += bean.weight
                         it.maxRam = sumWeight
                         newCustomConfig.add(it)
                     }
@@ -424,12 +423,15 @@ object CardAdManager {
         //总的比重
         var sumTotal = 0.0
         newCustomConfig.forEach {
-            sumTotal += it.weight
+            sumTotal += it.maxRam - it.minRam
         }
-        // nextInt needs a positive bound, so a total weight below 1 throws. The total is truncated
-        // to Int, which leaves a fractional tail past the last whole number that is never drawn.
-        // Example: weights 30 and 70 give the ranges [0,30) and [30,100), and a draw of 45 picks
-        // the second entry.
+        // nextInt needs a positive bound, so a total weight below 1 chooses nothing. The total is
+        // truncated to Int, which leaves a fractional tail past the last whole number that is never
+        // drawn. Example: weights 30 and 70 give the ranges [0,30) and [30,100), and a draw of 45
+        // picks the second entry.
+        if (sumTotal.toInt() < 1) {
+            return
+        }
         val target = Random().nextInt(sumTotal.toInt())
         for (config in newCustomConfig) {
             if (target >= config.minRam && target < config.maxRam) {

@@ -105,11 +105,10 @@ object SplashManager : LifecycleObserver{
 
         //判断限制获取的次数
         if (countLimit != 0) {
-            // The limit blocks only once the stored count is greater than countLimit. With
-            // countLimit = 5, a show is still allowed at a count of 5. No preload happens on this
-            // path.
+            // The limit blocks once the stored count reaches countLimit. With countLimit = 5, a
+            // show is refused at a count of 5. No preload happens on this path.
             val compliedTimes = SpUtils.obtain().getInt(SpUtils.KEY_SPLASH_DISPLAY_TIMES, 0)
-            if (compliedTimes > countLimit) {
+            if (compliedTimes >= countLimit) {
                 log("【开屏广告】触发展示失败 已达展示上限$countLimit , 目前展示次数：$compliedTimes")
                 return
             }

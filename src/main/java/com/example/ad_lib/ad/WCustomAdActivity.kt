@@ -69,8 +69,17 @@ class WCustomAdActivity : Activity() {
     // start time used to log how long the video takes to become ready
     private var mVideoLoadTime: Long = 0
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Recreated by the system in a new process, the screen was handed no ad: it closes.
+        try {
+            mCustomAdConfig
+        } catch (e: UninitializedPropertyAccessException) {
+            finish()
+            return
+        }
         // record the loading start time
         mVideoLoadTime = System.currentTimeMillis()
         // requestWindowFeature has to run before setContentView or Android throws.
@@ -116,7 +125,11 @@ class WCustomAdActivity : Activity() {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(privacyUrl)
                 }
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
 
@@ -244,7 +257,9 @@ class WCustomAdActivity : Activity() {
                 view: WebView?, request: WebResourceRequest?, error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                ToastUtils.showToast("Jump failed, please check the network!")
+                if (request?.isForMainFrame == true) {
+                    ToastUtils.showToast("Jump failed, please check the network!")
+                }
             }
 
             override fun onReceivedSslError(
@@ -356,7 +371,7 @@ class WCustomAdActivity : Activity() {
         // One second is added so the first tick, fired just under 16000 ms for REWARD, truncates
         // to "15s" rather than the label starting a second below the configured length. The last
         // visible value is "1s"; onFinish then swaps the label for the close button.
-        object : CountDownTimer(millisInFuture + 1000, 1000) {
+        countDownTimer = object : CountDownTimer(millisInFuture + 1000, 1000) {
             override fun onTick(p0: Long) {
                 tvCountdown.text = "${(p0 / 1000).toInt()}s"
             }
@@ -393,6 +408,7 @@ class WCustomAdActivity : Activity() {
     }
 
     override fun onDestroy() {
+        countDownTimer?.cancel()
         releasePlayer()
         // Destroys the ad and reports onClose with true each time this activity is destroyed,
         // whether or not the video ended.

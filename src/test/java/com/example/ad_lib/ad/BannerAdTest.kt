@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.example.ad_lib.Game
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.sdk.BannerListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +30,11 @@ class BannerAdTest {
         game.idle()
         assertEquals(Gravity.TOP, gravity())
         assertEquals(listOf("onBannerShow", "onBannerRemoved", "onBannerShow"), game.events)
+
+        // the user leaves the app through the banner: its reload takes the old layout's place
+        val listener = IronSourceBannerLayout::class.java.getDeclaredMethod("getBannerListener").apply { isAccessible = true }
+        (listener.invoke(game.shown<IronSourceBannerLayout>().single()) as BannerListener).onBannerAdLeftApplication()
+        game.idle()
+        assertEquals(1, game.shown<IronSourceBannerLayout>().size)
     }
 }

@@ -77,6 +77,11 @@ class CustomAdScreenRulesTest {
         // the sponsor mark opens the privacy link of the config
         view(R.id.iv_sponsor).performClick()
         assertEquals("http://localhost:8080/privacy.html", shadowOf(screen).nextStartedActivity.dataString)
+        // where no app opens it, the tap does nothing
+        shadowOf(screen.application).checkActivities(true)
+        view(R.id.iv_sponsor).performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        shadowOf(screen.application).checkActivities(false)
 
         // the 3 s video ends into the end card; close appears with the end of the countdown
         game.idle(3500)

@@ -1,5 +1,6 @@
 package com.example.ad_lib.ad
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.example.ad_lib.Game
@@ -33,6 +34,9 @@ class CustomAdScreenTest {
             LocalAnswer(BMSSerViceModule, body = """{"data":{"RVLIST":[6]}}"""),
             LocalAnswer(CustomMaterialManager, code = 404),
         )
+        // recreated by the system in a new process, with no ad handed to it, the screen closes
+        assertTrue(Robolectric.buildActivity(WCustomAdActivity::class.java).setup(Bundle()).get().isFinishing)
+
         WCommercialSDK.showRewardAd()
         game.idle()
         val screen = openScreen(game)

@@ -68,8 +68,8 @@ class SplashAdLimitTest {
         val game = Game()
         val controller = game.startSeenByProcessLifecycle()
         assertEquals(1, splashesShown())
-        // Limit 1, no interval: a show is allowed while the stored count is at most 1.
-        onlineConfig("""{"SPLASHCONFIG": [1, 0, 0, 1]}""")
+        // Limit 2, no interval: a show is allowed while the stored count is below 2.
+        onlineConfig("""{"SPLASHCONFIG": [1, 0, 0, 2]}""")
         assertEquals(listOf(true, false), List(2) { game.foregroundShowsSplash(controller) })
     }
 }

@@ -74,15 +74,25 @@ class IsBanner: IBannerAd() {
 
         val act = WCommercialSDK.activityRef.get()
         if (act != null) {
-            // Each load creates a fresh layout tied to the current activity, replacing any earlier
-            // adView reference.
+            // Each load creates a fresh layout tied to the current activity, replacing the earlier
+            // adView.
             val layout = IronSource.createBanner(act, ISBannerSize.BANNER)
             if (layout == null) {
+                stopAdLoadTimeOut()
+                mAdLoadType = AdLoadType.AD_UNLOAD
                 adListener?.onFillFailed(null, "IronSource.createBanner returned null")
                 return
             }
+            // A layout left from a failed load, or still shown after the user left through it, goes.
+            adView?.let {
+                IronSource.destroyBanner(it)
+                rootView?.removeView(it)
+            }
             adView = layout
         } else {
+            stopAdLoadTimeOut()
+            mAdLoadType = AdLoadType.AD_UNLOAD
+            adListener?.onFillFailed(null, "activity null")
             return
         }
 

@@ -123,6 +123,8 @@ object CustomMaterialManager {
                             mCustomConfig?.adCustomList?.removeIf { it.packName == packName}
                             log("交叉推广配置返回 = $mCustomConfig")
                         }
+                    } else {
+                        response.close()
                     }
                 }
             })

@@ -56,9 +56,9 @@ class WCustomAd : IAd() {
                 } else {
                     for (promotionBean in promotionList) {
                         if (promotionBean.packName == customAdConfig.packName) {
-                            customAdConfig.weight = promotionBean.weight
+                            // The promotion's weight sets the range; the shared config keeps its own weight.
                             customAdConfig.minRam = accumulationWeight
-                            accumulationWeight += customAdConfig.weight
+                            accumulationWeight += promotionBean.weight
                             customAdConfig.maxRam = accumulationWeight
                             validConfigList.add(customAdConfig)
                         }
@@ -67,13 +67,19 @@ class WCustomAd : IAd() {
             }
 
             for (customAdConfig in validConfigList) {
-                weightSum += customAdConfig.weight
+                weightSum += customAdConfig.maxRam - customAdConfig.minRam
             }
 
             log("权重之和: weightSum = $weightSum")
 
             // nextInt needs a positive bound, so the summed weight must truncate to at least 1. A
             // sum of 7.9 draws from 0 to 6.
+            if (weightSum.toInt() < 1) {
+                mAdListener?.onFillFailed(999999, "AD config weight 0",
+                    changeMillToSecond(System.currentTimeMillis() - mStartLoadTimeMills)
+                )
+                return
+            }
             val nextInt = Random().nextInt(weightSum.toInt())
             log("随机权重: nextInt = $nextInt")
 
