@@ -95,10 +95,10 @@ object BMSSerViceModule {
         if (System.currentTimeMillis() - lastUpdateTime < (30 * 60 * 1000)) {
             return
         }
-        isLoading = true
         val sdkConfig = WCommercialSDK.sdkConfig
         val requestConfig = sdkConfig?.requestConfig
         if (requestConfig != null) {
+            isLoading = true
             val map = mutableMapOf<String, String>()
             map["version"] = getVersionName(WCommercialSDK.mApplication)
             map["app_name"] = requestConfig.app_name
@@ -163,6 +163,8 @@ object BMSSerViceModule {
 
                             log("BMS参数返回：$mConfigInfoJsonStr")
                         }
+                    } else {
+                        response.close()
                     }
                 }
             })

@@ -103,9 +103,8 @@ object WCommercialSDK {
         if (isInitAd) {
             return
         }
-        // isInitAd is set before the config check, so a second registration returns early even if
-        // this one did not reach AdManager.init.
-        isInitAd = true
+        // isInitAd is set only once the config is there, so a registration that did not reach
+        // AdManager.init leaves the ads unready and a later registration tries again.
         activityRef = SoftReference(activity)
         mWCommercialAdCallBack = adCallBack
         if (null == sdkConfig) {
@@ -115,6 +114,7 @@ object WCommercialSDK {
             log("init SDK fail, config null")
             return
         }
+        isInitAd = true
         ThreadUtils.runOnUIThread {
             AdManager.init(activity, sdkConfig!!, AdFactory())
         }
@@ -346,9 +346,9 @@ object WCommercialSDK {
                 //  从sp中获取展示次数
                 val kgCardDisplayTimes =
                     SpUtils.obtain().getInt(SpUtils.KEY_CARD_DISPLAY_TIMES, 0)
-                // The card limit rejects only once the stored count exceeds the limit. With limit
-                // 3, a show is still attempted at a stored count of 3.
-                if (kgCardDisplayTimes > adDisplayTimes) {
+                // The card limit rejects once the stored count reaches the limit. With limit 3, the
+                // request is rejected at a stored count of 3.
+                if (kgCardDisplayTimes >= adDisplayTimes) {
                     val msg = "【卡片广告】触发展示失败 已达展示上限" + adDisplayTimes + " , 目前展示次数：" + kgCardDisplayTimes
                     log(msg)
                     ThinkingAnalyticsSDKUtils.trackAdCardShowFailed(999999, "ad diaPlay limit by bms")

@@ -64,12 +64,12 @@ object FaceBookLoginManager {
     }
 
     /**
-     * If the /me response has no data, it returns without notifying the host, so no success, error
-     * or cancel callback fires.
+     * If the /me response has no data, the host is told through onFbError.
      */
     fun getFacebookUserInfo(accessToken: AccessToken) {
-        val request: GraphRequest = GraphRequest.newMeRequest(accessToken) { data, _ ->
+        val request: GraphRequest = GraphRequest.newMeRequest(accessToken) { data, response ->
             if (data == null) {
+                WCommercialSDK.mWCommercialAdCallBack?.onFbError(response?.error?.errorMessage ?: "getFacebookUserInfo failed")
                 return@newMeRequest
             }
             log("getFacebookUserInfo: ${data}")

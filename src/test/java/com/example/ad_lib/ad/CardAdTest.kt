@@ -47,9 +47,9 @@ class CardAdConfigTest {
         }
         val show = "onCardAdShow"
         val fail = "onCardAdShowFail"
-        // Start 1, interval 1, limit 1: trigger 1 waits for the start, then every other trigger
-        // shows until the stored display count (2 at trigger 6) is over the limit.
-        onlineConfig("""{"CARDLIST": [6], "CARDCONFIG": [1, 1, 1, 1]}""")
+        // Start 1, interval 1, limit 2: trigger 1 waits for the start, then every other trigger
+        // shows until the stored display count (2 at trigger 6) reaches the limit.
+        onlineConfig("""{"CARDLIST": [6], "CARDCONFIG": [1, 1, 1, 2]}""")
         assertEquals(listOf(fail, show, fail, show, fail, fail), List(6) { outcome() })
 
         // Switched off; a second call within 800 ms is dropped.
