@@ -66,7 +66,7 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
         this.sendExecutor = Executors.newSingleThreadExecutor();
         this.dataBaseStorage = dataBaseStorage;
         this.persistPendingEvents();
-        this.optOutEvents = ISAnalyticsUtils.getDefaultOptInEvents(context, "");
+        this.optOutEvents = null;
         this.optInEvents = ISAnalyticsUtils.getDefaultOptInEvents(context, "");
         this.triggerEvents = ISAnalyticsUtils.getDefaultTriggerEvents(context, "");
         ISAnalyticsUtils.getDefaultNonConnectivityEvents(context, "");
@@ -201,12 +201,14 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
             Collections.sort(mergedList, new Comparator<EventData>() {
                 @Override
                 public int compare(EventData e1, EventData e2) {
-                    return e1.getTimeStamp() >= e2.getTimeStamp() ? 1 : -1;
+                    return e1.getTimeStamp() > e2.getTimeStamp() ? 1 : (e1.getTimeStamp() < e2.getTimeStamp() ? -1 : 0);
                 }
             });
 
             // If an exception is thrown, the returned list may be empty; sendEvents then leaves
             // pending and stored events in place.
+            // Stored events are all in mergedList now; clear them before any overflow is written back.
+            dataBaseStorage.deleteAllEvents();
             if (mergedList.size() <= maxEventsPerBatch) {
                 allEvents.addAll(mergedList);
             } else {
@@ -232,10 +234,10 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
             ArrayList<EventData> allEvents = dataBaseStorage.getAllEvents();
             storedEvents = mergeAndLimitEvents(pendingEvents, allEvents, this.maxEventsPerBatch);
 
-            // Pending and stored events are cleared only when a batch was produced.
+            // Pending events are cleared only when a batch was produced; mergeAndLimitEvents has
+            // already replaced the stored events with any overflow.
             if (storedEvents.size() > 0) {
                 this.pendingEvents.clear();
-                this.dataBaseStorage.deleteAllEvents();
             }
         }
         if (storedEvents.size() > 0) {
@@ -320,11 +322,15 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
     }
 
     /**
-     * This runs on the calling thread, not the event thread; the lock covers only the swap of
-     * pending and stored events.
+     * The send is posted to the event thread, so it cannot interleave with log().
      */
     public void triggerEventsSend() {
-        sendEvents();
+        this.eventThread.postTask(new Runnable() {
+            @Override
+            public void run() {
+                ISAnalyticsBaseEventsManager.this.sendEvents();
+            }
+        });
     }
 
     private class EventThread extends HandlerThread {

@@ -78,6 +78,7 @@ public class ISAnalyticsInitConfigurationRepository {
                     String query = ISAnalyticsServerURL.getInitRequestURL(ISAnalyticsInitConfigurationRepository.this.configFile, ISAnalyticsInitConfigurationRepository.this.appResourcesManager, ISAnalyticsInitConfigurationRepository.this.iapSettingsManager);
 
                     if (query == null) {
+                        callback.onComplete(result);
                         return;
                     }
                     String baseURL = "https://init.analytics-host.example/analytics/v" + ISAnalyticsInitConfigurationRepository.this.configFile.getSdkVersion() + "?";
@@ -96,12 +97,12 @@ public class ISAnalyticsInitConfigurationRepository {
                     if (initResult) {
                         decrypted = new String(response.data, StandardCharsets.UTF_8);
                         // Locks on the repository so concurrent fetches don't interleave writes to
-                        // "last_response". The whole body is stored, and getStoredValue later
-                        // reads its "appKey" and "response" fields.
+                        // "last_response". The body is stored as "response" beside the "appKey",
+                        // the fields getStoredValue later reads.
                         synchronized (ISAnalyticsInitConfigurationRepository.this) {
                             SharedPreferences prefs = context.getSharedPreferences("ISAnalytics_Shared_Preferences", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
-                            prefsEditor.putString("last_response", decrypted);
+                            prefsEditor.putString("last_response", new JSONObject().put("appKey", ISAnalyticsInitConfigurationRepository.this.configFile.getApplicationKey()).put("response", decrypted).toString());
                             prefsEditor.apply();
                         }
                         // Parsing happens after storing, so a body that fails to parse is still
