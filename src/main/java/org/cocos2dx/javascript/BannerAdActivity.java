@@ -54,6 +54,8 @@ public class BannerAdActivity implements BannerListener {
 
     private void createAndloadBanner() {
         Log.i(TAG,"createAndloadBanner");
+        // Without a root view nothing is created and loadState stays 0, so a later showAd retries.
+        if(AppActivity.rootView==null)return;
         isHideAd = false;
         AppActivity.sendMsg("Banner_load", "{'load': 0}");
         ISBannerSize size = ISBannerSize.BANNER;
@@ -61,7 +63,6 @@ public class BannerAdActivity implements BannerListener {
         mIronSourceBannerLayout = IronSource.createBanner(appActivity, size);
         if (mIronSourceBannerLayout != null) {
             loadState = 1;
-            if(AppActivity.rootView==null)return;
             // The parent layout is built on the UI thread. It starts GONE, so the banner is only
             // seen after showAd makes it visible.
             AppActivity.rootView.post(new Runnable() {
@@ -104,6 +105,7 @@ public class BannerAdActivity implements BannerListener {
             mBannerParentLayout.setVisibility(View.INVISIBLE);
             mBannerParentLayout.removeView(mIronSourceBannerLayout);
             mBannerParentLayout.removeAllViews();
+            AppActivity.rootView.removeView(mBannerParentLayout);
             mBannerParentLayout = null;
             mIronSourceBannerLayout = null;
             isHideAd = false;
@@ -142,6 +144,7 @@ public class BannerAdActivity implements BannerListener {
 
         if(mBannerParentLayout != null){
             mBannerParentLayout.removeAllViews();
+            AppActivity.rootView.removeView(mBannerParentLayout);
         }
 
         if(mIronSourceBannerLayout != null){

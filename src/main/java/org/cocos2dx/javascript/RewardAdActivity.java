@@ -22,7 +22,7 @@ public class RewardAdActivity implements RewardedVideoListener {
     private boolean showVideoFlag = true;
     /**
      * Set by onRewardedVideoAdRewarded and read when the ad closes, to choose videoFinish over
-     * videoClose.
+     * videoClose. A reward that arrives after the close is reported at once and not stored here.
      */
     private boolean isReward = false;
 
@@ -110,7 +110,13 @@ public class RewardAdActivity implements RewardedVideoListener {
     public void onRewardedVideoAdRewarded(Placement placement)
     {
         Log.i( TAG,"onRewardedVideoAdRewarded" );
-        isReward=true;
+        // showVideoFlag is back to true once the ad has closed, so the close has already reported.
+        if(showVideoFlag){
+            appActivity.cocosCallback("cc.nativeAndroid.videoFinish();");
+            AppActivity.sendMsg("RV_completed", "{'completed': 0}");
+        }else{
+            isReward=true;
+        }
     }
     
     @Override
