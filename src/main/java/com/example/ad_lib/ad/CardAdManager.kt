@@ -395,6 +395,7 @@ object CardAdManager {
         }
         // Each kept entry gets the half-open range [minRam, maxRam) on a running weight total, so
         // the width of its range equals its weight.
+        //自推广后台有配就取后台配置，后台没配就取本地配置
         var sumWeight: Double = 0.0;
         customConfig.forEach {
             if (promotionList.isNullOrEmpty() || promotionList.none { p -> customConfig.any { c -> c.packName == p.packName } }) {
@@ -414,11 +415,6 @@ object CardAdManager {
                     }
                 }
             }
-        }
-
-        //自推广后台有配就取后台配置，后台没配就取本地配置
-        if (newCustomConfig.isEmpty()){
-            newCustomConfig.addAll(customConfig)
         }
         //总的比重
         var sumTotal = 0.0
