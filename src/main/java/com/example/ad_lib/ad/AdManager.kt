@@ -279,8 +279,7 @@ object AdManager {
     private var mIsInterruptBannerShow = false
 
     fun showCustomCardAd() {
-        val isBannerNeedShow = isBannerNeedShow()
-        if (isBannerNeedShow) {
+        if (isBannerNeedShow()) {
             //记录当前banner被卡片广告中断
             mIsInterruptBannerShow = true
             // banner广告展示时卡片广告优先展示 先隐藏banner广告（保留需展示标记，隐藏卡片后恢复）
@@ -288,11 +287,11 @@ object AdManager {
         }
         // The banner is hidden before any card source is checked. When no card can be shown, its
         // reload (AdEngine.onClose) shows it again, as no card is up.
-        val type = BMSSerViceModule.getCardRequestType()
-        if (!type.isNullOrEmpty()) {
+        val cardRequestType = BMSSerViceModule.getCardRequestType()
+        if (!cardRequestType.isNullOrEmpty()) {
             var showAd = false
-            for (t in type) {
-                val adType = ADType.getAdTypeName(t)
+            for (type in cardRequestType) {
+                val adType = ADType.getAdTypeName(type)
 
                 if ("NATIVE" == adType) {
                     if (AdCacheManger.isCacheDone(adType)) {

@@ -214,13 +214,13 @@ object CardAdManager {
         bodyView.text = customAdConfig.adDescription
         callToActionView.text = "Install"
 
-        val mWebView = nativeCardView.findViewById<WebView>(R.id.webView)
-        initWebView(mWebView)
+        val webView = nativeCardView.findViewById<WebView>(R.id.webView)
+        initWebView(webView)
         nativeCardView.setOnClickListener {
-            handleAdClick(mWebView)
+            handleAdClick(webView)
         }
         callToActionView.setOnClickListener {
-            handleAdClick(mWebView)
+            handleAdClick(webView)
         }
 
         //广告图标绑定点击跳转隐私政策
@@ -236,20 +236,20 @@ object CardAdManager {
         addNativeView(nativeCardView, activity)
     }
 
-    private fun handleAdClick(mWebView: WebView) {
+    private fun handleAdClick(webView: WebView) {
         val customAdConfig = mCustomAdConfig ?: return
         if (NetworkManager.isNetAvailable()) {
             // The click opens the deep link inside the card's WebView. The click is tracked only
             // when the network is available.
-            mWebView.loadUrl(customAdConfig.deepLink)
+            webView.loadUrl(customAdConfig.deepLink)
             ThinkingAnalyticsSDKUtils.trackAdCardClick(ADType.getAdTypeValue(fromType))
         } else {
             ToastUtils.showToast("Network is unavailable!")
         }
     }
 
-    private fun initWebView(mWebView: WebView) {
-        mWebView.settings.run {
+    private fun initWebView(webView: WebView) {
+        webView.settings.run {
             javaScriptEnabled = true
             domStorageEnabled = true
             setUseWideViewPort(true)
@@ -261,7 +261,7 @@ object CardAdManager {
             loadsImagesAutomatically = true
             defaultTextEncodingName = "utf-8"
         }
-        mWebView.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
             }
@@ -352,7 +352,7 @@ object CardAdManager {
 
     fun hideCardView() {
         //隐藏的时候，停止轮询
-        cancelLoadingTimer()
+        cancelAdRefreshTimer()
         val rootContainer = mRootViewGroup.get()
         val nativeCardViewContainer = mNativeCardViewContainer.get()
         // The soft references may have been cleared; then nothing is removed, but the cleanup
@@ -452,7 +452,7 @@ object CardAdManager {
             return
         }
         val isPolling = cardConfig[5]
-        val latestTime = cardConfig[6]
+        val refreshInterval = cardConfig[6]
         if (isPolling == 0) {
             log("卡片轮询开关 = 关，停止轮询")
             return
@@ -464,7 +464,7 @@ object CardAdManager {
             mRefreshTimer?.cancel()
             // The interval is in seconds, so 30 becomes 30000 ms. Only onFinish matters, so the 1
             // s tick does nothing.
-            mRefreshTimer = object : CountDownTimer(1000L * latestTime, 1000L) {
+            mRefreshTimer = object : CountDownTimer(1000L * refreshInterval, 1000L) {
                 override fun onTick(millisUntilFinished: Long) {
                 }
 
@@ -477,7 +477,7 @@ object CardAdManager {
         }
     }
 
-    private fun cancelLoadingTimer() {
+    private fun cancelAdRefreshTimer() {
         mRefreshTimer?.cancel()
     }
 

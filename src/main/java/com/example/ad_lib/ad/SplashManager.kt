@@ -75,10 +75,10 @@ object SplashManager : LifecycleObserver{
         }
         log("【开屏广告】线上参数：$config")
 
-        val adSwitch = (config[0] as Number).toInt()
-        val trigger = (config[1] as Number).toInt()
-        val display = (config[2] as Number).toInt()
-        val countLimit = (config[3] as Number).toInt()
+        val adSwitch = config[0]
+        val trigger = config[1]
+        val display = config[2]
+        val countLimit = config[3]
 
         if (adSwitch == 0){//开屏广告位开关
             log("【开屏广告】触发展示失败 开关：0-关闭广告位")
@@ -107,9 +107,9 @@ object SplashManager : LifecycleObserver{
         if (countLimit != 0) {
             // The limit blocks once the stored count reaches countLimit. With countLimit = 5, a
             // show is refused at a count of 5. No preload happens on this path.
-            val compliedTimes = SpUtils.obtain().getInt(SpUtils.KEY_SPLASH_DISPLAY_TIMES, 0)
-            if (compliedTimes >= countLimit) {
-                log("【开屏广告】触发展示失败 已达展示上限$countLimit , 目前展示次数：$compliedTimes")
+            val displayedTimes = SpUtils.obtain().getInt(SpUtils.KEY_SPLASH_DISPLAY_TIMES, 0)
+            if (displayedTimes >= countLimit) {
+                log("【开屏广告】触发展示失败 已达展示上限$countLimit , 目前展示次数：$displayedTimes")
                 return
             }
         }
