@@ -160,13 +160,13 @@ class WCustomAdActivity : Activity() {
 
     private fun initAdView() {
         val ivAppIcon = findViewById<ImageView>(R.id.iv_app_icon)
-        val ivAppIcon2 = findViewById<ImageView>(R.id.ad_app_icon)
+        val ivAdAppIcon = findViewById<ImageView>(R.id.ad_app_icon)
         if (mCustomAdConfig.appIconUrl.startsWith("https://")) {
             Glide.with(baseContext).load(mCustomAdConfig.appIconUrl).into(ivAppIcon)
-            Glide.with(baseContext).load(mCustomAdConfig.appIconUrl).into(ivAppIcon2)
+            Glide.with(baseContext).load(mCustomAdConfig.appIconUrl).into(ivAdAppIcon)
         } else { // local image
             Glide.with(baseContext).load(getImageRes(mCustomAdConfig.appIconUrl)).into(ivAppIcon)
-            Glide.with(baseContext).load(getImageRes(mCustomAdConfig.appIconUrl)).into(ivAppIcon2)
+            Glide.with(baseContext).load(getImageRes(mCustomAdConfig.appIconUrl)).into(ivAdAppIcon)
         }
         findViewById<TextView>(R.id.tv_app_name).text = mCustomAdConfig.appName
         findViewById<TextView>(R.id.tv_app_desc).text = mCustomAdConfig.adDescription
@@ -228,16 +228,16 @@ class WCustomAdActivity : Activity() {
                 log("shouldOverrideUrlLoading url: $uri")
                 uri?.let {
                     if (it.toString().isNotEmpty()) {
-                        val deepLink = it.toString()
-                        if (deepLink.startsWith("market://") || deepLink.startsWith(
+                        val url = it.toString()
+                        if (url.startsWith("market://") || url.startsWith(
                                 "https://play.google.com/"
                             )
                         ) {
                             // If the Play Store app is not installed, deepLink catches
                             // ActivityNotFoundException and the click does nothing visible.
-                            deepLink(deepLink, "com.android.vending")
+                            deepLink(url, "com.android.vending")
                         } else {
-                            view?.loadUrl(deepLink)
+                            view?.loadUrl(url)
                         }
                     }
                 }
@@ -372,8 +372,8 @@ class WCustomAdActivity : Activity() {
         // to "15s" rather than the label starting a second below the configured length. The last
         // visible value is "1s"; onFinish then swaps the label for the close button.
         countDownTimer = object : CountDownTimer(millisInFuture + 1000, 1000) {
-            override fun onTick(p0: Long) {
-                tvCountdown.text = "${(p0 / 1000).toInt()}s"
+            override fun onTick(millisUntilFinished: Long) {
+                tvCountdown.text = "${(millisUntilFinished / 1000).toInt()}s"
             }
 
             override fun onFinish() {

@@ -18,6 +18,6 @@ data class CustomAdConfig(
     var rating: Float,//评分
     var videoUrl: String,//视频地址
     var weight: Double,//权重
-    var minRam: Double,//广告的最小内存
-    var maxRam: Double//广告的最大内存
+    var minRam: Double,//权重区间起点（含）
+    var maxRam: Double//权重区间终点（不含）
 )

@@ -28,8 +28,8 @@ object IsBusiness : IAdBusiness() {
         // Repeat calls are ignored only after the init callback has run.
         if (isInit) return
 
-        val token = IronSource.getAdvertiserId(activity)
-        IronSource.setUserId(token)
+        val advertiserId = IronSource.getAdvertiserId(activity)
+        IronSource.setUserId(advertiserId)
         IronSource.addImpressionDataListener {
             // A null revenue counts as 0.0. Revenue is scaled by 1000, so 0.0025 is reported as
             // 2.5.

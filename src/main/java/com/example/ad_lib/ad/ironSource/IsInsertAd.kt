@@ -89,9 +89,9 @@ class IsInsertAd : IInsertAd(), InterstitialListener {
         stopAdLoadTimeOut()
         mAdLoadType = AdLoadType.AD_UNLOAD
         // This holds the failure time, so the value passed is the elapsed load duration.
-        val startLoadTimeMills = System.currentTimeMillis()
+        val loadFailTimeMills = System.currentTimeMillis()
         mAdListener?.onFillFailed(
-            error?.errorCode, error?.errorMessage, changeMillToSecond(startLoadTimeMills - mStartLoadTimeMills)
+            error?.errorCode, error?.errorMessage, changeMillToSecond(loadFailTimeMills - mStartLoadTimeMills)
         )
     }
 

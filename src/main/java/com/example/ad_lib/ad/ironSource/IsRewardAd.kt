@@ -103,8 +103,8 @@ class IsRewardAd : IRewardAd(), RewardedVideoListener {
      * Only a true availability counts as a fill. A false value is ignored and any load timeout
      * keeps running.
      */
-    override fun onRewardedVideoAvailabilityChanged(p0: Boolean) {
-        if (p0) {
+    override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
+        if (available) {
             stopAdLoadTimeOut()
             mAdLoadType = AdLoadType.AD_LOADED
             mAdListener?.onFill(this,changeMillToSecond(System.currentTimeMillis() - mStartLoadTimeMills))
@@ -115,19 +115,19 @@ class IsRewardAd : IRewardAd(), RewardedVideoListener {
         mAdListener?.onCompleted("REWARD")
     }
 
-    override fun onRewardedVideoAdRewarded(p0: Placement?) {
+    override fun onRewardedVideoAdRewarded(placement: Placement?) {
         // The flag is read in onRewardedVideoAdClosed to tell the listener whether the reward was
         // granted.
         isUserRewarded = true
     }
 
-    override fun onRewardedVideoAdShowFailed(p0: IronSourceError?) {
+    override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
         stopAdLoadTimeOut()
         mAdLoadType = AdLoadType.AD_UNLOAD
-        mAdListener?.onShowFailed(p0?.errorCode,p0?.errorMessage)
+        mAdListener?.onShowFailed(error?.errorCode,error?.errorMessage)
     }
 
-    override fun onRewardedVideoAdClicked(p0: Placement?) {
+    override fun onRewardedVideoAdClicked(placement: Placement?) {
         mAdListener?.onClick("REWARD")
     }
 
