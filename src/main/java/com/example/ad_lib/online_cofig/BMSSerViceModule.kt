@@ -66,8 +66,7 @@ object BMSSerViceModule {
         if (mConfigInfoJsonStr == null) {
             val stringBuilder = StringBuilder()
             try {
-                val assetManager = WCommercialSDK.mApplication.resources.assets
-                val inputStream = assetManager.open("config_default.json")
+                val inputStream = WCommercialSDK.mApplication.resources.assets.open("config_default.json")
                 val inputStreamReader = InputStreamReader(inputStream)
                 val bufferedReader = BufferedReader(inputStreamReader)
                 var line: String? = ""
@@ -95,8 +94,7 @@ object BMSSerViceModule {
         if (System.currentTimeMillis() - lastUpdateTime < (30 * 60 * 1000)) {
             return
         }
-        val sdkConfig = WCommercialSDK.sdkConfig
-        val requestConfig = sdkConfig?.requestConfig
+        val requestConfig = WCommercialSDK.sdkConfig?.requestConfig
         if (requestConfig != null) {
             isLoading = true
             val map = mutableMapOf<String, String>()
@@ -133,11 +131,11 @@ object BMSSerViceModule {
 
                         if (bytes != null) {
                             lastUpdateTime = System.currentTimeMillis()
-                            var string = String(bytes)
+                            var bodyText = String(bytes)
                             // Only the "data" object is kept. Unparsable JSON or a missing "data"
                             // key gives null here.
                             mConfigInfoJsonStr = try {
-                                JSONObject(string).getJSONObject("data").toString();
+                                JSONObject(bodyText).getJSONObject("data").toString();
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 null
@@ -243,8 +241,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(configInfoJsonStr).getJSONArray("INTERCONFIG")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mInterConfig = intList
@@ -264,8 +261,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(infoConfig).getJSONArray("SPLASHCONFIG")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mSplashConfig = intList
@@ -286,8 +282,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(infoConfig).getJSONArray("INTERLIST")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mInterRequestTypeList = intList
@@ -308,8 +303,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(infoConfig).getJSONArray("RVLIST")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mRvRequestTypeList = intList
@@ -330,8 +324,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(infoConfig).getJSONArray("CARDCONFIG")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mCardConfig = intList
@@ -352,8 +345,7 @@ object BMSSerViceModule {
         try {
             val array = JSONObject(infoConfig).getJSONArray("CARDLIST")
             val intList = mutableListOf<Int>()
-            val length = array.length()
-            for (index in 0 until length) {
+            for (index in 0 until array.length()) {
                 intList.add(array.get(index) as Int)
             }
             mCardAdRequestTypeList = intList
@@ -395,14 +387,13 @@ object BMSSerViceModule {
                     // That abandons the whole list and keeps the previous one. For example,
                     // [["0.5","k1"],["0.1","k2"]] becomes k2 (0.1) then k1 (0.5).
                     if (it.size == 2) {
-                        val floorPrice = it[0] as String
-                        val adKey = it[1] as String
+                        val floorPrice = it[0]
+                        val adKey = it[1]
                         list.add(SplashIdBean(floorPrice.toFloat(), adKey))
                     }
                 }
                 //对数据进行排序，根据 floorPrice 字段升序
-                val sortedList = list.sortedBy { it.floorPrice }
-                mSplashIdList = sortedList
+                mSplashIdList = list.sortedBy { it.floorPrice }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -427,14 +418,13 @@ object BMSSerViceModule {
                     // Same [floorPrice, adKey] string-pair rule as SplashID. Any bad element
                     // discards the entire new list.
                     if (it.size == 2) {
-                        val floorPrice = it[0] as String
-                        val adKey = it[1] as String
+                        val floorPrice = it[0]
+                        val adKey = it[1]
                         list.add(NativeIdBean(floorPrice.toFloat(), adKey))
                     }
                 }
                 //对数据进行排序，根据 floorPrice 字段升序
-                val sortedList = list.sortedBy { it.floorPrice }
-                mNativeIdList = sortedList
+                mNativeIdList = list.sortedBy { it.floorPrice }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -452,21 +442,20 @@ object BMSSerViceModule {
         if (infoConfig.isNullOrEmpty()) return
         try {
             val json = JSONObject(infoConfig).getJSONArray("PromotionWeight").toString()
-            val nativeIdArray = JsonUtils.fromJson(json, PromotionWeightList::class.java)
-            if (!nativeIdArray.isNullOrEmpty()) {
+            val promotionWeightArray = JsonUtils.fromJson(json, PromotionWeightList::class.java)
+            if (!promotionWeightArray.isNullOrEmpty()) {
                 val list = mutableListOf<PromotionBean>()
-                nativeIdArray.forEach {
+                promotionWeightArray.forEach {
                     if (it.size == 2) {
-                        val floorPrice = it[0] as String
-                        val adKey = it[1] as String
+                        val weight = it[0]
+                        val packName = it[1]
                         // The first string is the weight, parsed as Double. The list is then
                         // sorted by weight, ascending.
-                        list.add(PromotionBean(floorPrice.toDouble(), adKey))
+                        list.add(PromotionBean(weight.toDouble(), packName))
                     }
                 }
                 //对数据进行排序，根据 weight 字段升序
-                val sortedList = list.sortedBy { it.weight }
-                mPromotionList = sortedList
+                mPromotionList = list.sortedBy { it.weight }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -13,8 +13,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 object WReviewManager {
     fun requestReviewFlow(activity: Activity) {
         val reviewManager = ReviewManagerFactory.create(activity)
-        val request = reviewManager.requestReviewFlow()
-        request.addOnCompleteListener { task ->
+        reviewManager.requestReviewFlow().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val reviewInfo: ReviewInfo = task.result
                 // launchReviewFlow needs the ReviewInfo from a successful request, so it runs only

@@ -209,8 +209,7 @@ object WCommercialSDK {
             }
             // After an IOException the partially read text is still parsed. sdkConfig stays null
             // while the parse yields null, so each later call re-reads the asset.
-            val json = stringBuilder.toString()
-            sdkConfig = JsonUtils.fromJson(json, SDKConfig::class.java)
+            sdkConfig = JsonUtils.fromJson(stringBuilder.toString(), SDKConfig::class.java)
         }
         return sdkConfig
     }
@@ -228,8 +227,7 @@ object WCommercialSDK {
      * 展示MAX 测试工具页
      */
     fun showMediationDebugger() {
-        val sdk = AppLovinSdk.getInstance(mApplication)
-        sdk.showMediationDebugger()
+        AppLovinSdk.getInstance(mApplication).showMediationDebugger()
     }
 
 
@@ -301,11 +299,11 @@ object WCommercialSDK {
                 return
             }
             log("【卡片广告】线上参数：$cardConfig")
-            val adSwitch = cardConfig[0].toInt() // 开关
-            val adStartTimes = cardConfig[1].toInt() // 从第几次开始展示
-            val adInterTimes = cardConfig[2].toInt() // 每隔几次展示
+            val adSwitch = cardConfig[0] // 开关
+            val adStartTimes = cardConfig[1] // 从第几次开始展示
+            val adInterTimes = cardConfig[2] // 每隔几次展示
             val adDisplayTimes =
-                cardConfig[3].toInt() // 展示上限
+                cardConfig[3] // 展示上限
             //  开关
             if (adSwitch == 0) {
                 log("【卡片广告】触发展示失败 开关：0-关闭广告位")
@@ -344,12 +342,12 @@ object WCommercialSDK {
             //  展示上限
             if (adDisplayTimes != 0) {
                 //  从sp中获取展示次数
-                val kgCardDisplayTimes =
+                val cardDisplayTimes =
                     SpUtils.obtain().getInt(SpUtils.KEY_CARD_DISPLAY_TIMES, 0)
                 // The card limit rejects once the stored count reaches the limit. With limit 3, the
                 // request is rejected at a stored count of 3.
-                if (kgCardDisplayTimes >= adDisplayTimes) {
-                    val msg = "【卡片广告】触发展示失败 已达展示上限" + adDisplayTimes + " , 目前展示次数：" + kgCardDisplayTimes
+                if (cardDisplayTimes >= adDisplayTimes) {
+                    val msg = "【卡片广告】触发展示失败 已达展示上限" + adDisplayTimes + " , 目前展示次数：" + cardDisplayTimes
                     log(msg)
                     ThinkingAnalyticsSDKUtils.trackAdCardShowFailed(999999, "ad diaPlay limit by bms")
                     mWCommercialAdCallBack?.onCardAdShowFail(msg)
@@ -507,11 +505,11 @@ object WCommercialSDK {
             //  展示上限
             if (adDisplayTimes != 0) {
                 //  从sp中获取展示次数
-                val kgInterDisplayTimes =
+                val interDisplayTimes =
                     SpUtils.obtain().getInt(SpUtils.KEY_INTER_DISPLAY_TIMES, 0)
                 // The interstitial limit rejects once the stored count reaches the limit. With
                 // limit 3, the request is rejected at a stored count of 3.
-                if (kgInterDisplayTimes >= adDisplayTimes) {
+                if (interDisplayTimes >= adDisplayTimes) {
                     val msg = "插屏广告请求展示失败：展示上限"
                     mWCommercialAdCallBack?.onInterstitialShowFail(msg)
                     ThinkingAnalyticsSDKUtils.trackInterAd(

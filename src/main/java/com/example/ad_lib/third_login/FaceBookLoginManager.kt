@@ -90,8 +90,7 @@ object FaceBookLoginManager {
                     // Both paths notify the host first, then store the same JSON under
                     // KEY_FACE_BOOK_INFO for getFaceBookInfo.
                     WCommercialSDK.mWCommercialAdCallBack?.onFbSuccess(faceBookInfo)
-                    val json: String = JsonUtils.toJson(faceBookInfo)
-                    SpUtils.obtain().save("KEY_FACE_BOOK_INFO", json)
+                    SpUtils.obtain().save("KEY_FACE_BOOK_INFO", JsonUtils.toJson(faceBookInfo))
                 }
 
                 override fun onCompleted(url: String?) {
@@ -99,8 +98,7 @@ object FaceBookLoginManager {
                     // string if it is null.
                     faceBookInfo.avatarUrl = url ?: ""
                     WCommercialSDK.mWCommercialAdCallBack?.onFbSuccess(faceBookInfo)
-                    val json: String = JsonUtils.toJson(faceBookInfo)
-                    SpUtils.obtain().save("KEY_FACE_BOOK_INFO", json)
+                    SpUtils.obtain().save("KEY_FACE_BOOK_INFO", JsonUtils.toJson(faceBookInfo))
                 }
             })
         }
@@ -144,15 +142,15 @@ object FaceBookLoginManager {
                         callback.onFailed("facebook failed：" + error!!.errorMessage)
                         return
                     }
-                    val singUser = response.jsonObject
-                    if (singUser == null) {
+                    val pictureJson = response.jsonObject
+                    if (pictureJson == null) {
                         callback.onFailed("facebook failed")
                         return
                     }
-                    log("facebook直接返回的头像信息是" + singUser)
+                    log("facebook直接返回的头像信息是" + pictureJson)
                     var avatarUrl = ""
                     try {
-                        val data = singUser.getJSONObject("data")
+                        val data = pictureJson.getJSONObject("data")
                         avatarUrl = data.getString("url")
                         log("用户头像获取完毕 avatarUrl:$avatarUrl")
                     } catch (e: Exception) {

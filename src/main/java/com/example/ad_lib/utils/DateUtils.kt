@@ -18,7 +18,6 @@ object DateUtils {
      */
     fun getDateFormatString(): String {
         // Uses the device's default time zone, so the day string follows the local calendar.
-        val now = LocalDateTime.now()
-        return now.format(formatter)
+        return LocalDateTime.now().format(formatter)
     }
 }

@@ -27,13 +27,13 @@ object ThinkingAnalyticsSDKUtils {
 
     /**
      * Returns null when sdkConfig or thConfig is missing; callers use ?. so their events are
-     * dropped. Once sdkConfig is set, mApplication must be non-null too, or the !! throws.
+     * dropped. Once sdkConfig is set, mApplication must be initialised too, or reading it throws.
      */
     fun getInstance(): ThinkingAnalyticsSDK? {
         if (instance == null) {
             if (WCommercialSDK.sdkConfig != null && WCommercialSDK.sdkConfig!!.thConfig != null) {
                 initThinkingAnalyticsSDK(
-                    WCommercialSDK.mApplication!!,
+                    WCommercialSDK.mApplication,
                     WCommercialSDK.sdkConfig!!.thConfig!!
                 )
             }
@@ -90,10 +90,10 @@ object ThinkingAnalyticsSDKUtils {
     }
 
     fun login(){
-        val strGaid = GAIDUtils.getGaId()
+        val gaid = GAIDUtils.getGaId()
         // An empty or null GAID skips login, so the SDK keeps its own distinct ID.
-        if (!TextUtils.isEmpty(strGaid)){
-            getInstance()?.login(strGaid)
+        if (!TextUtils.isEmpty(gaid)){
+            getInstance()?.login(gaid)
         }
     }
 
@@ -487,12 +487,12 @@ object ThinkingAnalyticsSDKUtils {
 
     fun trackAdSelfShow(
         packName: String,
-        createName: String
+        creativeName: String
     ) {
         val eventProperties = JSONObject()
         try {
             eventProperties.put("w_package", packName)
-            eventProperties.put("w_creative", createName)
+            eventProperties.put("w_creative", creativeName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -502,12 +502,12 @@ object ThinkingAnalyticsSDKUtils {
 
     fun trackAdSelfClick(
         packName: String,
-        createName: String
+        creativeName: String
     ) {
         val eventProperties = JSONObject()
         try {
             eventProperties.put("w_package", packName)
-            eventProperties.put("w_creative", createName)
+            eventProperties.put("w_creative", creativeName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
