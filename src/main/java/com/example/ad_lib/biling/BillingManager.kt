@@ -227,24 +227,22 @@ fun subscribe(activity: Activity, productId: String) {
 
 fun isNonConsumablePurchased(productId: String): Boolean {
     // Prefix must match setNonConsumablePurchased; an unknown product reads as false.
-    val keyProductId = "KEY_NON_CONSUMABLE_ID_REC_$productId"
-    return SpUtils.obtain().getBoolean(keyProductId, false)
+    return SpUtils.obtain().getBoolean("KEY_NON_CONSUMABLE_ID_REC_$productId", false)
 }
 
 private fun setNonConsumablePurchased(productId: String) {
-    val keyProductId = "KEY_NON_CONSUMABLE_ID_REC_$productId"
     // The flag is only ever set to true here, never cleared.
-    SpUtils.obtain().save(keyProductId, true)
+    SpUtils.obtain().save("KEY_NON_CONSUMABLE_ID_REC_$productId", true)
 }
 
 private fun trackBillingRevenue(purchaseInfo: PurchaseInfo) {
-    var priceMicros = 0.0
+    var price = 0.0
     var priceCurrencyCode: String? = null
     // Subscription revenue comes from the first pricing phase of the first offer; the currency
     // falls back to the literal string "null" when absent.
     if (purchaseInfo.skuProductType == SkuProductType.SUBSCRIPTION) {
         // 收入 = pricingPhaseList[0] 的价格
-        priceMicros = purchaseInfo.productInfo?.subscriptionOfferDetails?.get(
+        price = purchaseInfo.productInfo?.subscriptionOfferDetails?.get(
             0
         )?.pricingPhases?.pricingPhaseList?.get(0)?.priceAmountMicros?.let { it / 1000000.0 } ?: 0.0
         // 先取第一个阶段的货币单位
@@ -254,14 +252,14 @@ private fun trackBillingRevenue(purchaseInfo: PurchaseInfo) {
             )?.priceCurrencyCode ?: "null"
         // Micros are divided by 1,000,000 and then multiplied by 1000, so 990000 micros becomes
         // 0.99 and is reported as 990.0; 2 marks a subscription and 1 a one-time purchase.
-        ThinkingAnalyticsSDKUtils.trackBillingPurchaseRevenue(purchaseInfo.product, 2, priceMicros * 1000, priceCurrencyCode)
+        ThinkingAnalyticsSDKUtils.trackBillingPurchaseRevenue(purchaseInfo.product, 2, price * 1000, priceCurrencyCode)
     } else {
         // 收入 = 一次性购买的价格
-        priceMicros =
+        price =
             purchaseInfo.productInfo?.oneTimePurchaseOfferDetails?.priceAmountMicros?.let { it / 1000000.0 } ?: 0.0
         priceCurrencyCode =
             purchaseInfo.productInfo?.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: "null"
-        ThinkingAnalyticsSDKUtils.trackBillingPurchaseRevenue(purchaseInfo.product, 1, priceMicros * 1000, priceCurrencyCode)
+        ThinkingAnalyticsSDKUtils.trackBillingPurchaseRevenue(purchaseInfo.product, 1, price * 1000, priceCurrencyCode)
     }
 
 }
