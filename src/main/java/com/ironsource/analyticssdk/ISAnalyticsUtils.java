@@ -146,16 +146,16 @@ public class ISAnalyticsUtils {
             if (!TextUtils.isEmpty(defaultOptInEventsString)) {
                 StringTokenizer s = new StringTokenizer(defaultOptInEventsString, ",");
                 int i = 0;
-                List<Integer> dnceList = new ArrayList<Integer>();
-                String dnceStr;
+                List<Integer> eventIdList = new ArrayList<Integer>();
+                String eventIdStr;
                 while (s.hasMoreTokens()) {
-                    dnceStr = s.nextToken();
-                    dnceList.add(i++, Integer.parseInt(dnceStr));
+                    eventIdStr = s.nextToken();
+                    eventIdList.add(i++, Integer.parseInt(eventIdStr));
                 }
 
-                defaultOptInEvents = new int[dnceList.size()];
+                defaultOptInEvents = new int[eventIdList.size()];
                 int index = 0;
-                Iterator<Integer> it = dnceList.iterator();
+                Iterator<Integer> it = eventIdList.iterator();
                 while (it.hasNext()) {
                     defaultOptInEvents[index++] = it.next();
                 }
@@ -177,16 +177,16 @@ public class ISAnalyticsUtils {
             if (!TextUtils.isEmpty(defaultTriggerEventsString)) {
                 StringTokenizer s = new StringTokenizer(defaultTriggerEventsString, ",");
                 int i = 0;
-                List<Integer> dnceList = new ArrayList<Integer>();
-                String dnceStr;
+                List<Integer> eventIdList = new ArrayList<Integer>();
+                String eventIdStr;
                 while (s.hasMoreTokens()) {
-                    dnceStr = s.nextToken();
-                    dnceList.add(i++, Integer.parseInt(dnceStr));
+                    eventIdStr = s.nextToken();
+                    eventIdList.add(i++, Integer.parseInt(eventIdStr));
                 }
 
-                defaultTriggerEvents = new int[dnceList.size()];
+                defaultTriggerEvents = new int[eventIdList.size()];
                 int index = 0;
-                Iterator<Integer> it = dnceList.iterator();
+                Iterator<Integer> it = eventIdList.iterator();
                 while (it.hasNext()) {
                     defaultTriggerEvents[index++] = it.next();
                 }
@@ -234,8 +234,7 @@ public class ISAnalyticsUtils {
      */
     public static String getTimeStr() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
-        String timeStr = sdf.format((new Date()).getTime());
-        return timeStr;
+        return sdf.format((new Date()).getTime());
     }
 
     /**

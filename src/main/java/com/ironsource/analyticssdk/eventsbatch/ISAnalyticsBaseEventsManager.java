@@ -227,23 +227,23 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
     }
 
     private void sendEvents() {
-        ArrayList<EventData> storedEvents = new ArrayList<EventData>();
+        ArrayList<EventData> eventsToSend = new ArrayList<EventData>();
         // Cleared before the merge, even when nothing turns out to be sendable.
         triggerEventReceived = false;
         synchronized (lock) {
             ArrayList<EventData> allEvents = dataBaseStorage.getAllEvents();
-            storedEvents = mergeAndLimitEvents(pendingEvents, allEvents, this.maxEventsPerBatch);
+            eventsToSend = mergeAndLimitEvents(pendingEvents, allEvents, this.maxEventsPerBatch);
 
             // Pending events are cleared only when a batch was produced; mergeAndLimitEvents has
             // already replaced the stored events with any overflow.
-            if (storedEvents.size() > 0) {
+            if (eventsToSend.size() > 0) {
                 this.pendingEvents.clear();
             }
         }
-        if (storedEvents.size() > 0) {
+        if (eventsToSend.size() > 0) {
             // Reset now; the send result recomputes it from storage plus pending.
             eventsCount = 0;
-            String eventsBatch = batchFormatter.format(storedEvents, eventDao.getJson());
+            String eventsBatch = batchFormatter.format(eventsToSend, eventDao.getJson());
             sendExecutor.execute(new EventsSenderRunnable(new IEventsSenderResultListener() {
                 @Override
                 public synchronized void onEventsSenderResult(final ArrayList<EventData> eventsData, final boolean success) {
@@ -266,7 +266,7 @@ public abstract class ISAnalyticsBaseEventsManager implements IEventsManager, II
                         }
                     });
                 }
-            }, eventsBatch, batchFormatter.getEventsUrl(), storedEvents));
+            }, eventsBatch, batchFormatter.getEventsUrl(), eventsToSend));
         }
     }
 

@@ -35,8 +35,7 @@ public class ISAnalyticsInAppPurchaseSettingsManager {
             }
         }
         if (!isExist) {
-            ISAnalyticsIAPSettings newSettings = new ISAnalyticsIAPSettings(iapSettingsType, iapSettingsValues);
-            this.settings.add(newSettings);
+            this.settings.add(new ISAnalyticsIAPSettings(iapSettingsType, iapSettingsValues));
         }
 
     }

@@ -83,31 +83,29 @@ public class ISAnalyticsInitConfigurationRepository {
                     }
                     String baseURL = "https://init.analytics-host.example/analytics/v" + ISAnalyticsInitConfigurationRepository.this.configFile.getSdkVersion() + "?";
 
-                    final ISAnalyticsInitRequestExecutor initRequestExecutor = new ISAnalyticsInitRequestExecutor(
-                            baseURL, query, headers);
-
-                    Response response = initRequestExecutor.sendRequest();
+                    Response response = new ISAnalyticsInitRequestExecutor(
+                            baseURL, query, headers).sendRequest();
                     // A non-200 status or an empty body falls back to the last stored response for
                     // this app key.
                     if (response.responseCode != 200 || response.data == null || response.data.length == 0) {
                         response.data = getCachedResponse(ISAnalyticsInitConfigurationRepository.this, context).getBytes();
                     }
                     final boolean initResult = response.data != null && response.data.length > 0;
-                    String decrypted;
+                    String responseBody;
                     if (initResult) {
-                        decrypted = new String(response.data, StandardCharsets.UTF_8);
+                        responseBody = new String(response.data, StandardCharsets.UTF_8);
                         // Locks on the repository so concurrent fetches don't interleave writes to
                         // "last_response". The body is stored as "response" beside the "appKey",
                         // the fields getStoredValue later reads.
                         synchronized (ISAnalyticsInitConfigurationRepository.this) {
                             SharedPreferences prefs = context.getSharedPreferences("ISAnalytics_Shared_Preferences", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
-                            prefsEditor.putString("last_response", new JSONObject().put("appKey", ISAnalyticsInitConfigurationRepository.this.configFile.getApplicationKey()).put("response", decrypted).toString());
+                            prefsEditor.putString("last_response", new JSONObject().put("appKey", ISAnalyticsInitConfigurationRepository.this.configFile.getApplicationKey()).put("response", responseBody).toString());
                             prefsEditor.apply();
                         }
                         // Parsing happens after storing, so a body that fails to parse is still
                         // saved while result keeps the defaults.
-                        JSONObject json = new JSONObject(decrypted);
+                        JSONObject json = new JSONObject(responseBody);
                          result = ISAnalyticsInitResponseDao.fromJson(json);
                     }
 

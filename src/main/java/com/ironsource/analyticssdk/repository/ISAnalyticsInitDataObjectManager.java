@@ -38,10 +38,8 @@ public class ISAnalyticsInitDataObjectManager implements IInitResponseParamsList
 
     @Override
     public void fetchInitParamsSucceeded(final ISAnalyticsInitResponseData data) {
-        boolean appResourceExists = data.appResourcesExist;
-        boolean iapSettingsExists = data.iapSettingsExist;
         // The server already has both, so there is nothing to send.
-        if (appResourceExists && iapSettingsExists) {
+        if (data.appResourcesExist && data.iapSettingsExist) {
             return;
         }
 

@@ -66,7 +66,6 @@ public class ISAnalyticsServerURL {
             }
         }
 
-        String query = buildQueryString(queryPairs);
-        return query;
+        return buildQueryString(queryPairs);
     }
 }
