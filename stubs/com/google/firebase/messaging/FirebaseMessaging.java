@@ -5,6 +5,7 @@
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -29,7 +30,7 @@ public final class FirebaseMessaging {
     /** Completes with the install's token, made on first use. */
     public synchronized Task<String> getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication()
-                .getSharedPreferences("firebase_messaging_stand_in", 0);
+                .getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

@@ -32,8 +32,8 @@ class BannerAdTest {
         assertEquals(listOf("onBannerShow", "onBannerRemoved", "onBannerShow"), game.events)
 
         // the user leaves the app through the banner: its reload takes the old layout's place
-        val listener = IronSourceBannerLayout::class.java.getDeclaredMethod("getBannerListener").apply { isAccessible = true }
-        (listener.invoke(game.shown<IronSourceBannerLayout>().single()) as BannerListener).onBannerAdLeftApplication()
+        val getBannerListener = IronSourceBannerLayout::class.java.getDeclaredMethod("getBannerListener").apply { isAccessible = true }
+        (getBannerListener.invoke(game.shown<IronSourceBannerLayout>().single()) as BannerListener).onBannerAdLeftApplication()
         game.idle()
         assertEquals(1, game.shown<IronSourceBannerLayout>().size)
     }

@@ -53,7 +53,7 @@ class RewardAdTest {
     }
 }
 
-/** Needs the IsRewardAd mend (the reward flag is never cleared). */
+/** Fails if IsRewardAd never clears its reward flag when a video opens. */
 @RunWith(RobolectricTestRunner::class)
 class RewardSkippedVideoTest {
     @Test
@@ -66,7 +66,7 @@ class RewardSkippedVideoTest {
         val isAd = IronSource::class.java.getDeclaredField("rewardedVideoListener")
             .apply { isAccessible = true }.get(null) as RewardedVideoListener
         IronSource.setRewardedVideoListener(object : RewardedVideoListener by isAd {
-            override fun onRewardedVideoAdRewarded(p0: Placement?) {}
+            override fun onRewardedVideoAdRewarded(placement: Placement?) {}
         })
         passDebounce()
         WCommercialSDK.showRewardAd()
@@ -75,7 +75,7 @@ class RewardSkippedVideoTest {
     }
 }
 
-/** Needs the AdmobNativeAd mend (the full-screen native reports its show twice). */
+/** Fails if the full-screen native reports its show twice. */
 @RunWith(RobolectricTestRunner::class)
 class RewardOrderTest {
     @Test
