@@ -397,8 +397,9 @@ object CardAdManager {
         // the width of its range equals its weight.
         //自推广后台有配就取后台配置，后台没配就取本地配置
         var sumWeight: Double = 0.0;
+        val useOwnWeights = promotionList.isNullOrEmpty() || promotionList.none { p -> customConfig.any { c -> c.packName == p.packName } }
         customConfig.forEach {
-            if (promotionList.isNullOrEmpty() || promotionList.none { p -> customConfig.any { c -> c.packName == p.packName } }) {
+            if (useOwnWeights) {
                 it.minRam = sumWeight
                 sumWeight += it.weight
                 it.maxRam = sumWeight

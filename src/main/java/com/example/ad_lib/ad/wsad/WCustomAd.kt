@@ -45,10 +45,11 @@ class WCustomAd : IAd() {
             var accumulationWeight = 0.0 // 定义一个权重累计值
             var weightSum = 0.0
             val validConfigList: MutableList<CustomAdConfig> = ArrayList()
+            // With no promotion list, or one that names no listed package, every config keeps its own
+            // weight. Otherwise, only configs whose package is listed are kept, and they take the promotion's weight.
+            val useOwnWeights = promotionList == null || promotionList.none { p -> customList.any { it.packName == p.packName } }
             for (customAdConfig in customList) {
-                // With no promotion list, or one that names no listed package, every config keeps its own
-                // weight. Otherwise, only configs whose package is listed are kept, and they take the promotion's weight.
-                if (promotionList == null || promotionList.none { p -> customList.any { it.packName == p.packName } }) {
+                if (useOwnWeights) {
                     customAdConfig.minRam = accumulationWeight
                     accumulationWeight += customAdConfig.weight
                     customAdConfig.maxRam = accumulationWeight
